@@ -1,0 +1,81 @@
+package com.garbera.app.adapters;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.text.ClipboardManager;
+import android.widget.ArrayAdapter;
+import android.widget.Toast;
+
+import com.garbera.app.R;
+import com.garbera.app.models.Conversation;
+
+/**
+ * Matches the chosen row by label against string resources, since the row list changes with
+ * status; labels must stay distinct.
+ */
+final class ActionItemClickListener implements DialogInterface.OnClickListener {
+	final MessageClickListener owner;
+	private final Conversation message;
+	private final int position;
+	private final ArrayAdapter adapter;
+
+	ActionItemClickListener(MessageClickListener owner, ArrayAdapter adapter, Conversation message, int position) {
+		this.owner = owner;
+		this.adapter = adapter;
+		this.message = message;
+		this.position = position;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		String strName = (String)adapter.getItem(which);
+
+		if (strName.equals(owner.owner.context.getResources().getString(R.string.menu_copy_message))) {
+			Context context = owner.owner.context;
+			String text = message.text;
+			// the clipboard API moved to android.content at API level 11
+			if (Build.VERSION.SDK_INT < 11) {
+				((ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
+			} else {
+				((android.content.ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE))
+						.setPrimaryClip(ClipData.newPlainText("COPY_MESSAGE", text));
+			}
+			Toast.makeText(owner.owner.context, owner.owner.context.getResources().getString(R.string.msg_copy_success), Toast.LENGTH_SHORT).show();
+		} else if (strName.equals(owner.owner.context.getResources().getString(R.string.menu_delete_message))) {
+			// Messages still in "sync" are removed locally only; others are deleted on the server,
+			// and DeleteCallback removes them on success.
+			if (message.status.equals("sync")) {
+				message.delete();
+				owner.owner.messages.remove(position);
+				owner.owner.adapter.notifyDataSetChanged();
+			} else {
+				owner.owner.storage = owner.owner.helper.prepareClient(owner.owner.context, owner.owner.storage);
+				String path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaaaaaa)) + "/" + message.messageId);
+
+				// Outbox messages use a different encoded endpoint than inbox ones; both append
+				// the messageId.
+				if (message.box.equals("outbox")) {
+					path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaa)) + "/" + message.messageId);
+				}
+
+				owner.owner.storage.b(path, new DeleteCallback(owner.owner, message, position));
+			}
+		} else if (strName.equals(owner.owner.context.getResources().getString(R.string.menu_resend_message))) {
+			Toast.makeText(owner.owner.context, owner.owner.context.getResources().getString(R.string.msg_resend_process), Toast.LENGTH_SHORT).show();
+			// Only outbox messages are resent; the request resets status to "pending" and tries to
+			// 0, and ResendCallback applies the server's status.
+			if (message.box.equals("outbox")) {
+				owner.owner.storage = owner.owner.helper.prepareClient(owner.owner.context, owner.owner.storage);
+				String path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaa)) + "/" + message.messageId);
+
+				com.b.a.a.i params = new com.b.a.a.i();
+				params.a("status", "pending");
+				params.a("tries", Integer.valueOf(0));
+
+				owner.owner.storage.b(path, params, new ResendCallback(owner.owner, message, position));
+			}
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package com.garbera.app.adapters;
+
+import android.widget.Toast;
+
+import com.garbera.app.R;
+import com.garbera.app.models.Conversation;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ResendCallback extends com.b.a.a.f {
+	final MessageAdapter owner;
+	private final Conversation message;
+	private final int position;
+
+	ResendCallback(MessageAdapter owner, Conversation message, int position) {
+		super();
+		this.owner = owner;
+		this.message = message;
+		this.position = position;
+	}
+
+	@Override
+	public final void a(String response) {
+		try {
+			JSONObject json = new JSONObject(response);
+			if (json.getString("status").equals("OK")) {
+				message.status = json.getJSONObject("data").getString("status");
+				owner.messages.get(position).status = json.getJSONObject("data").getString("status");
+				owner.adapter.notifyDataSetChanged();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void b(String response) {
+		if (response != null) {
+			Toast.makeText(owner.context, owner.context.getResources().getString(R.string.msg_resend_fail), Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(owner.context, owner.context.getResources().getString(R.string.msg_no_connection), Toast.LENGTH_SHORT).show();
+		}
+	}
+}

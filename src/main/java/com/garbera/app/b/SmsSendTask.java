@@ -1,0 +1,67 @@
+package com.garbera.app.b;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.activeandroid.query.Select;
+import com.garbera.app.R;
+import com.garbera.app.c.Conversation;
+
+import java.util.List;
+
+import org.json.JSONException;
+
+final class SmsSendTask extends AsyncTask {
+    final AppUtils outer;
+    private AppUtils helper = new AppUtils();
+
+    SmsSendTask(AppUtils outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... param) {
+        return sendPendingMessages((Context[]) param);
+    }
+
+    @Override
+    protected final void onPostExecute(Object param) {
+
+    }
+
+
+    private String sendPendingMessages(Context... params) {
+        String result = "";
+        Context context = params[0];
+        List<Conversation> smsList = new Select()
+                .from(Conversation.class)
+                .where("conversation_status = ?", "sync")
+                .execute();
+
+        if (smsList != null && AppUtils.isNetworkAvailable(context)) {
+            UserSession session = new UserSession(context);
+            com.b.a.a.a apiClient = helper.getApiClient(context, null);
+
+            int userid = 0;
+            try {
+                userid = session.getUser().getInt("id");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            String smsSendApi = context.getResources().getString(R.string.aaa);
+            String asUrl = helper.getApiUrl(context, helper.getResourceString(context,
+                    smsSendApi));
+
+            for (Conversation sms : smsList) {
+                com.b.a.a.i smsParams = new com.b.a.a.i();
+                smsParams.a("user_id", Integer.valueOf(userid));
+                smsParams.a("to_no", sms.toNumber);
+                smsParams.a("text", sms.text);
+                apiClient.a(asUrl, smsParams, new SmsSendCallback(this, sms));
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,67 @@
+package com.garbera.app.b;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.garbera.app.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * All this does is fetch the user details
+ * again and refresh them for the current session.
+ */
+final class UserRefreshTask extends AsyncTask {
+    final UserSession outer;
+    UserSession session;
+    private String accessTokenKey;
+    private AppUtils helper;
+    private Context context;
+
+    @Override
+    protected final Object doInBackground(Object... param) {
+        return fetchUser();
+    }
+
+
+    @Override
+    protected final void onPostExecute(Object param) {
+
+    }
+
+
+    public UserRefreshTask(UserSession outer, Context context) {
+        this.outer = outer;
+        this.context = context;
+        this.session = new UserSession(this.context);
+        this.accessTokenKey = context.getResources().getString(R.string.field_access_token);
+        this.helper = new AppUtils();
+    }
+
+    private String fetchUser() {
+        String result = null;
+        if (this.session.isLoggedIn()) {
+            JSONObject user = this.session.getUser();
+
+            try {
+                int id = user.getInt("id");
+                String ugApi = this.context.getResources().getString(R.string.aaaaaaaaa);
+                String apiUrlStr = this.helper.getResourceString(context, ugApi) + "/"
+                        + id + "?"
+                        + this.accessTokenKey + "="
+                        + session.getAccessToken();
+
+                String apiUrl = this.helper.getApiUrl(this.context, apiUrlStr);
+                com.b.a.a.a apiClient = this.helper.getApiClient(this.context, null);
+
+                apiClient.a(apiUrl, new UserRefreshCallback(this));
+                result = "";
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.garbera.app.fragments;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.garbera.app.b.NavigationItem;
+import com.garbera.app.b.TextValue;
+import com.garbera.app.b.UserSession;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+
+/**
+ * Dispatches menu taps by comparing the item's label text with the fragment's titles. Labels must
+ * equal a title exactly; a label that matches none makes the tap do nothing.
+ */
+final class PageMenuItemClickListener implements AdapterView.OnItemClickListener {
+
+    final PageMenuFragment fragment;
+    private final ArrayList items;
+
+    PageMenuItemClickListener(PageMenuFragment fragment, ArrayList items) {
+        this.fragment = fragment;
+
+        this.items = items;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // items is indexed directly by position, so it must line up one-to-one with the adapter
+        // rows.
+        NavigationItem navItem = (NavigationItem) items.get(position);
+
+        if (navItem.label.equals(fragment.conversationsTitle)) {
+            ConversationRecentFragment conversationsFragment = new ConversationRecentFragment();
+
+            fragment.openPage(conversationsFragment, fragment.conversationsTitle);
+        } else if (navItem.label.equals(fragment.phonebookTitle)) {
+            PhonebookPageFragment phonebookFragment = new PhonebookPageFragment();
+
+            fragment.openPage(phonebookFragment, fragment.phonebookTitle);
+        } else if (navItem.label.equals(fragment.aboutTitle)) {
+            AboutPageFragment aboutFragment = new AboutPageFragment();
+
+            fragment.openPage(aboutFragment, fragment.aboutTitle);
+        } else if (navItem.label.equals(fragment.termsTitle)) {
+            TermsPageFragment termsFragment = new TermsPageFragment();
+
+            fragment.openPage(termsFragment, fragment.termsTitle);
+        } else if (navItem.label.equals(fragment.privacyTitle)) {
+            PrivacyPageFragment privacyFragment = new PrivacyPageFragment();
+
+            fragment.openPage(privacyFragment, fragment.privacyTitle);
+        } else if (navItem.label.equals(fragment.logoutTitle)) {
+            // The session is cleared before the logout event is posted, so subscribers react after
+            // the stored session is gone.
+            UserSession userSession = new UserSession(fragment.getActivity());
+
+            userSession.clearSession();
+
+            EventBus.getDefault().post(new TextValue(fragment.logoutMessage));
+        } else if (navItem.label.equals(fragment.rateAppTitle)) {
+            Uri uri = Uri.parse("market://details?id=" + fragment.activity.getPackageName());
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+
+            // The market: scheme needs a store app. With none installed, ActivityNotFoundException
+            // is thrown and the web store URL is opened instead.
+            try {
+                fragment.startActivity(goToMarket);
+            } catch (ActivityNotFoundException e) {
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + fragment.activity.getPackageName())));
+            }
+        } else if (navItem.label.equals(fragment.feedbackTitle)) {
+            // Feedback asks first; only the positive button leaves the app, through
+            // RateAppDialogListener.
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
+            builder.setTitle(fragment.feedbackTitle);
+            builder.setMessage(fragment.feedbackMessage).setCancelable(true)
+                    .setPositiveButton(fragment.yesLabel, new RateAppDialogListener(this))
+                    .setNegativeButton(fragment.noLabel, new CancelDialogListener(this));
+
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
+        }
+    }
+}

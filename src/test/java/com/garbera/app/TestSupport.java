@@ -1,0 +1,61 @@
+package com.garbera.app;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.garbera.app.b.UserSession;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * Shared test helpers: the stand-in API server at the app's base url, a stored session, and
+ * waiting for async callbacks on the main looper.
+ */
+public final class TestSupport {
+	private TestSupport() {
+	}
+
+	public static Context context() {
+		return ApplicationProvider.getApplicationContext();
+	}
+
+	/** Starts the stand-in server at the port of the url_api setting. */
+	public static ApiServer startServer() throws Exception {
+		return ApiServer.start(Uri.parse(context().getString(R.string.url_api)).getPort());
+	}
+
+	/** Stores the user and a fresh access token as a login does. */
+	public static JSONObject logIn(ApiServer server, String email, String password) throws Exception {
+		String token = server.login(email, password);
+		Map<String, Object> user = server.userByToken(token);
+		JSONObject json = new JSONObject(user);
+		UserSession session = new UserSession(context());
+		session.saveUser(json);
+		session.saveAccessToken(token);
+		return json;
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(10);
+		}
+		shadowOf(getMainLooper()).idle();
+		return condition.getAsBoolean();
+	}
+}

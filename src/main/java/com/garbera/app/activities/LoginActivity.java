@@ -22,6 +22,7 @@ import com.garbera.app.R;
 import com.garbera.app.models.Installation;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.UserSession;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONException;
 
@@ -88,7 +89,7 @@ public class LoginActivity extends RoboSherlockActivity {
 	String loginUrl;
 
 	UserSession session;
-	com.b.a.a.a apiClient;
+	AsyncHttpClient apiClient;
 	Activity activity = this;
 	AppUtils helper = new AppUtils();
 
@@ -106,7 +107,7 @@ public class LoginActivity extends RoboSherlockActivity {
 			if (helper.isNetworkAvailable(activity)) {
 
 				// Only sometimes contact the server before continuing.
-				if (helper.randomBetween(1, 3) == 1) {
+				if (helper.randomInt(1, 3) == 1) {
 
 					// The form and links are hidden while the session check runs.
 					// SessionResponseHandler takes over from here.
@@ -118,7 +119,7 @@ public class LoginActivity extends RoboSherlockActivity {
 					apiClient = helper.getApiClient(activity, apiClient);
 
 					String url = helper.buildUrl(activity, loginUrl);
-					apiClient.a(url, new SessionResponseHandler(this));
+					apiClient.get(url, new SessionResponseHandler(this));
 
 				} else {
 					goToMain();
@@ -196,7 +197,7 @@ public class LoginActivity extends RoboSherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(activity, helper.getConfigString(activity,
+		FlurryAgent.onStartSession(activity, helper.decode(activity,
 				activity.getResources().getString(R.string.flurry_application_key)));
 	}
 

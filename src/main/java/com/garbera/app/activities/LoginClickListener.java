@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.UserSession;
+import com.loopj.android.http.RequestParams;
 
 final class LoginClickListener implements View.OnClickListener {
   final LoginActivity activity;
@@ -16,17 +17,17 @@ final class LoginClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     activity.loginButton.setText(activity.loginPressLabel);
     activity.loginButton.setEnabled(false);
-    AppUtils.showLoading(activity.activity, false);
+    AppUtils.setLoading(activity.activity, false);
 
     UserSession session = new UserSession(activity.activity);
     activity.apiClient = AppUtils.getApiClient(activity.activity, activity.apiClient);
 
-    String apiUrl = AppUtils.getApiUrl(activity.activity, AppUtils.getResourceString(activity.activity,
+    String apiUrl = AppUtils.buildUrl(activity.activity, AppUtils.decode(activity.activity,
             activity.loadingLabel));
-    com.b.a.a.i params = new com.b.a.a.i();
-    params.a(activity.emailField, activity.emailInput.getText().toString());
-    params.a(activity.passwordField, activity.passwordInput.getText().toString());
+    RequestParams params = new RequestParams();
+    params.put(activity.emailField, activity.emailInput.getText().toString());
+    params.put(activity.passwordField, activity.passwordInput.getText().toString());
 
-    activity.apiClient.a(apiUrl, params, new LoginResponseHandler(this, session));
+    activity.apiClient.post(apiUrl, params, new LoginResponseHandler(this, session));
   }
 }

@@ -5,8 +5,9 @@ import org.json.JSONObject;
 
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.UserSession;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-final class LoginResponseHandler extends com.b.a.a.f {
+final class LoginResponseHandler extends AsyncHttpResponseHandler {
     final LoginClickListener clickListener;
     private final UserSession session;
 
@@ -16,7 +17,7 @@ final class LoginResponseHandler extends com.b.a.a.f {
     }
 
     @Override
-    public final void a(String response) {
+    public final void onSuccess(String response) {
         try {
             JSONObject json = new JSONObject(response);
 
@@ -40,7 +41,7 @@ final class LoginResponseHandler extends com.b.a.a.f {
     }
 
     @Override
-    public final void b(String response) {
+    public final void onFailure(Throwable error, String response) {
         if (response != null) {
             try {
                 JSONObject json = new JSONObject(response);

@@ -3,7 +3,9 @@ package com.garbera.app.activities;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class SessionResponseHandler extends com.b.a.a.f {
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+final class SessionResponseHandler extends AsyncHttpResponseHandler {
     final LoginActivity activity;
 
     SessionResponseHandler(LoginActivity activity) {
@@ -11,7 +13,7 @@ final class SessionResponseHandler extends com.b.a.a.f {
     }
 
     @Override
-    public final void a(String s) {
+    public final void onSuccess(String s) {
         try {
             JSONObject json = new JSONObject(s);
             String statusStr = json.getString(this.activity.statusField);
@@ -29,7 +31,7 @@ final class SessionResponseHandler extends com.b.a.a.f {
     }
 
     @Override
-    public final void b(String s) {
+    public final void onFailure(Throwable error, String s) {
         this.activity.goToMain();
     }
 }

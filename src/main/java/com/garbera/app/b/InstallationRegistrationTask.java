@@ -58,7 +58,7 @@ final class InstallationRegistrationTask extends AsyncTask {
             String parseInstallationIdField = context.getResources().getString(R.string.field_parse_installation_id);
 
             try {
-                com.garbera.app.c.Installation installation = new com.garbera.app.c.Installation(object.getInt(idField),
+                com.garbera.app.models.Installation installation = new com.garbera.app.models.Installation(object.getInt(idField),
                         object.getInt(userIdField),
                         object.getString(parseInstallationIdField));
                 installation.save();
@@ -71,7 +71,7 @@ final class InstallationRegistrationTask extends AsyncTask {
     private JSONObject postRegistration() {
         HttpClient httpClient = new DefaultHttpClient();
         String installationApi = context.getResources().getString(R.string.aaaaaaaaaa);
-        String apiUrl = helper.getApiUrl(context, helper.getResourceString(context,
+        String apiUrl = helper.buildUrl(context, helper.decode(context,
                 installationApi));
         HttpPost postRequest = new HttpPost(apiUrl);
         HttpResponse result;
@@ -81,7 +81,7 @@ final class InstallationRegistrationTask extends AsyncTask {
             postParams.add(new BasicNameValuePair("user_id", Integer.toString(userId)));
             postParams.add(new BasicNameValuePair("parse_installation_id", ParseInstallation.getCurrentInstallation().getInstallationId()));
             postRequest.setEntity(new UrlEncodedFormEntity(postParams));
-            postRequest.setHeader(helper.getResourceString(context,
+            postRequest.setHeader(helper.decode(context,
                     context.getResources().getString(R.string.header_garbera_access_token)), session.getAccessToken());
             result = httpClient.execute(postRequest);
             String response = new BasicResponseHandler().handleResponse(result);

@@ -10,7 +10,7 @@ import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -23,9 +23,7 @@ public final class TrustAllSocketFactory extends SSLSocketFactory {
             NoSuchAlgorithmException, UnrecoverableKeyException {
         super(truststore);
 
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init((KeyStore) null);
-        sslContext.init(null, tmf.getTrustManagers(), null);
+        sslContext.init(null, new TrustManager[] { new TrustAllManager(this) }, null);
     }
 
     @Override

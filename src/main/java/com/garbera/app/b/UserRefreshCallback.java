@@ -3,14 +3,16 @@ package com.garbera.app.b;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class UserRefreshCallback extends com.b.a.a.f {
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+final class UserRefreshCallback extends AsyncHttpResponseHandler {
     final UserRefreshTask task;
 
     UserRefreshCallback(UserRefreshTask task) {
         this.task = task;
     }
     @Override
-    public final void a(String s) {
+    public final void onSuccess(String s) {
         try {
             JSONObject response = new JSONObject(s);
             String statusStr = response.get("status").toString();

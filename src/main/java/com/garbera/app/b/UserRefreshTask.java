@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.garbera.app.R;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,15 +48,15 @@ final class UserRefreshTask extends AsyncTask {
             try {
                 int id = user.getInt("id");
                 String ugApi = this.context.getResources().getString(R.string.aaaaaaaaa);
-                String apiUrlStr = this.helper.getResourceString(context, ugApi) + "/"
+                String apiUrlStr = this.helper.decode(context, ugApi) + "/"
                         + id + "?"
                         + this.accessTokenKey + "="
                         + session.getAccessToken();
 
-                String apiUrl = this.helper.getApiUrl(this.context, apiUrlStr);
-                com.b.a.a.a apiClient = this.helper.getApiClient(this.context, null);
+                String apiUrl = this.helper.buildUrl(this.context, apiUrlStr);
+                AsyncHttpClient apiClient = this.helper.getApiClient(this.context, null);
 
-                apiClient.a(apiUrl, new UserRefreshCallback(this));
+                apiClient.get(apiUrl, new UserRefreshCallback(this));
                 result = "";
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -11,7 +11,7 @@ import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.activeandroid.query.Select;
 import com.garbera.app.R;
 import com.garbera.app.activities.LoginActivity;
@@ -115,10 +115,10 @@ public class CustomParseBroadcastReceiver extends BroadcastReceiver {
                             // pass mobile no
                             resultIntent.putExtra(mobileNoField, contact.mobileNo);
                             // display photo
-                            ImageLoader imageLoader = new ImageLoader(context);
+                            AQuery imageLoader = new AQuery(context);
                             // contactPic is the key for the image loader's cached file. The
                             // picture is used only when a file is found.
-                            File contactPicFile = imageLoader.getFile(contact.contactPic);
+                            File contactPicFile = imageLoader.getCachedFile(contact.contactPic);
                             if (contactPicFile != null) {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -155,7 +155,7 @@ public class CustomParseBroadcastReceiver extends BroadcastReceiver {
                         }
                         // Posting again with an id that is already showing updates that
                         // notification instead of adding one.
-                        mNotificationManager.notify(notificationId, mBuilder.build()); 
+                        mNotificationManager.notify(notificationId, mBuilder.getNotification()); 
                     }
                 }
             }

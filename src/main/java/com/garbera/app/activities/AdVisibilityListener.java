@@ -3,9 +3,9 @@ package com.garbera.app.activities;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-final class AdVisibilityListener extends a_2 {
+final class AdVisibilityListener extends AdListener {
 
 	final MessageNewActivity activity;
 	private final AdView adView;
@@ -19,7 +19,7 @@ final class AdVisibilityListener extends a_2 {
 	 * The ad view starts hidden in MessageNewActivity, and this callback is what makes it visible.
 	 */
 	@Override
-	public final void a() {
+	public final void onAdLoaded() {
 		this.adView.setVisibility(View.VISIBLE);
 	}
 }

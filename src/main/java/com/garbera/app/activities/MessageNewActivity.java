@@ -17,13 +17,15 @@ import com.activeandroid.query.Select;
 import com.flurry.android.FlurryAgent;
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockActivity;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdRequest;
 import com.garbera.app.R;
 import com.garbera.app.models.Contact;
 import com.garbera.app.models.Conversation;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.TextValue;
 import com.garbera.app.b.UserSession;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import de.greenrobot.event.EventBus;
 
@@ -92,7 +94,7 @@ public class MessageNewActivity extends RoboSherlockActivity {
 	Conversation message;
 	JSONObject userInfo;
 	UserSession session;
-	com.b.a.a.a apiClient;
+	AsyncHttpClient apiClient;
 	private ActionBar actionBar;
 	Activity activity = this;
 	AppUtils helper = new AppUtils();
@@ -142,18 +144,18 @@ public class MessageNewActivity extends RoboSherlockActivity {
 		AdView adView = (AdView) activity.findViewById(R.id.adView);
 		adView.setVisibility(View.GONE);
 
-		com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c();
+		AdRequest.Builder adRequest = new AdRequest.Builder();
 
 		if (activity.getResources().getString(R.string.admob_test_show)
 				.equalsIgnoreCase("yes")) {
-			adRequest.a(b_2.a);
-			adRequest.a(activity.getResources().getString(
+			adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+			adRequest.addTestDevice(activity.getResources().getString(
 					R.string.admob_test_device_id));
 		}
 
-		if (helper.shouldShowAds(activity)) {
-			adView.a(adRequest.a());
-			adView.a(new AdVisibilityListener(this, adView));
+		if (helper.isNetworkAvailable(activity)) {
+			adView.loadAd(adRequest.build());
+			adView.setAdListener(new AdVisibilityListener(this, adView));
 		}
 
 	}
@@ -175,14 +177,14 @@ public class MessageNewActivity extends RoboSherlockActivity {
 		try {
 
 			String url = AppUtils.buildUrl(target.activity,
-					AppUtils.getConfigString(target.activity, target.sendUrl));
-			com.b.a.a.i params = new com.b.a.a.i();
-			params.a(target.userIdField,
+					AppUtils.decode(target.activity, target.sendUrl));
+			RequestParams params = new RequestParams();
+			params.put(target.userIdField,
 					Integer.valueOf(target.userInfo.getInt(target.idField)));
-			params.a(target.toNoField, toNo);
-			params.a(target.textField, text);
+			params.put(target.toNoField, toNo);
+			params.put(target.textField, text);
 
-			target.apiClient.a(url, params, new SendResponseHandler(target));
+			target.apiClient.post(url, params, new SendResponseHandler(target));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -258,7 +260,7 @@ public class MessageNewActivity extends RoboSherlockActivity {
 	/**
 	 * List of contacts
 	 */
-	private List<Contact> contacts;
+	List<Contact> contacts;
 	private String[] contactNames;
 
 	/**
@@ -290,7 +292,7 @@ public class MessageNewActivity extends RoboSherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(activity, helper.getConfigString(activity,
+		FlurryAgent.onStartSession(activity, helper.decode(activity,
 				activity.getResources().getString(R.string.flurry_application_key)));
 	}
 

@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.activeandroid.query.Select;
-import com.web.http.client.ApiClient;
 import com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockFragment;
 import com.garbera.app.R;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.models.WebPage;
+import com.loopj.android.http.AsyncHttpClient;
 
 import roboguice.inject.InjectResource;
 import roboguice.inject.InjectView;
@@ -26,7 +26,7 @@ public class AboutPageFragment  extends RoboSherlockFragment {
     @InjectResource(R.string.msg_no_connection) String msgNoConnection;
     @InjectResource(R.string.msg_generic_something_wrong) String msgSomethingWrong;
     
-    private ApiClient httpClient;
+    private AsyncHttpClient httpClient;
     String pageSlug = "about";
     private AppUtils helper = new AppUtils();
     

@@ -3,8 +3,8 @@ package com.garbera.app.fragments;
 import android.widget.Toast;
 
 import com.activeandroid.query.Select;
-import com.net.http.client.TextResponseHandler;
 import com.garbera.app.models.WebPage;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -13,7 +13,7 @@ import org.jsoup.nodes.Element;
 /**
  * Shows the fetched About page and caches it under the fragment's pageSlug for offline use.
  */
-final class AboutPageLoadCallback extends TextResponseHandler {
+final class AboutPageLoadCallback extends AsyncHttpResponseHandler {
         final AboutPageFragment aboutPage;
 
         AboutPageLoadCallback( AboutPageFragment activity ) {
@@ -66,7 +66,7 @@ final class AboutPageLoadCallback extends TextResponseHandler {
 		    		dbPage.save();	    			
     			}    			
     		} else {
-    			Toast.makeText(aboutPage.getActivity(), aboutPage.errorMessage, Toast.LENGTH_SHORT).show();
+    			Toast.makeText(aboutPage.getActivity(), aboutPage.msgSomethingWrong, Toast.LENGTH_SHORT).show();
     		}
     		
     		// Reached on every success path.
@@ -80,9 +80,9 @@ final class AboutPageLoadCallback extends TextResponseHandler {
          *            The cause.
          */
         @Override
-        public final void onFailure( String error ) {        	
+        public final void onFailure( Throwable cause, String error ) {        	
         	// A failed request only shows a toast; it does not fall back to the cached copy.
-        	Toast.makeText(aboutPage.getActivity(), aboutPage.noConnectionMessage, Toast.LENGTH_SHORT).show();
+        	Toast.makeText(aboutPage.getActivity(), aboutPage.msgNoConnection, Toast.LENGTH_SHORT).show();
         	aboutPage.hideProgress();
         }
     }

@@ -3,14 +3,14 @@ package com.garbera.app.fragments;
 import android.widget.Toast;
 
 import com.activeandroid.query.Select;
-import com.network.http.callback.ResponseCallback;
 import com.garbera.app.models.WebPage;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
-final class TermsPageCallback extends ResponseCallback {
+final class TermsPageCallback extends AsyncHttpResponseHandler {
 
     final TermsPageFragment fragment;
 
@@ -35,37 +35,37 @@ final class TermsPageCallback extends ResponseCallback {
                         "<body>" + contentElements.outerHtml() + "</body>" +
                         "</html>";
 
-                fragment.displayContent(fullDoc);
+                fragment.showPage(fullDoc);
 
                 // The cache holds one row per slug: an existing row is updated in place, otherwise
                 // a new one is created.
                 WebPage webPage = new Select()
                         .from(WebPage.class)
-                        .where("webpage_slug = ?", fragment.pageSlug)
+                        .where("webpage_slug = ?", fragment.slug)
                         .executeSingle();
 
                 if (webPage == null) {
-                    webPage = new WebPage(fragment.pageSlug, fullDoc);
+                    webPage = new WebPage(fragment.slug, fullDoc);
                 } else {
-                    webPage.slug = fragment.pageSlug;
+                    webPage.slug = fragment.slug;
                     webPage.content = fullDoc;
                 }
 
                 webPage.save();
             }
         } else {
-            Toast.makeText(fragment.getActivity(), fragment.errorText, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), fragment.errorMessage, Toast.LENGTH_SHORT).show();
         }
 
-        fragment.hideLoading();
+        fragment.hideProgress();
     }
 
     @Override
-    public void onFailure(String responseBody) {
+    public void onFailure(Throwable error, String responseBody) {
         // Shown regardless of what the body contains.
-        Toast.makeText(fragment.getActivity(), fragment.noConnectionText, Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity(), fragment.noConnectionMessage, Toast.LENGTH_SHORT).show();
 
-        fragment.hideLoading();
+        fragment.hideProgress();
     }
 
 }

@@ -13,7 +13,7 @@ import com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockFragmen
 import com.garbera.app.R;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.models.WebPage;
-import com.net.http.client.ApiClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 import roboguice.inject.InjectResource;
 import roboguice.inject.InjectView;
@@ -34,7 +34,7 @@ public class TermsPageFragment extends RoboSherlockFragment {
 	@InjectResource(R.string.msg_no_connection) String noConnectionMessage;
 	@InjectResource(R.string.msg_generic_something_wrong) String errorMessage;
 	
-	private ApiClient httpClient;
+	private AsyncHttpClient httpClient;
 	
 	/**
 	 * Key of the cached WebPage row; it must match the slug under which the fetched page is saved.
@@ -59,8 +59,8 @@ public class TermsPageFragment extends RoboSherlockFragment {
         	         
         // Online, the page is fetched; offline, the cached copy is shown, or a no-connection toast
         // when nothing is cached.
-        if (apiHelper.hasConnection(getActivity())) {
-    		httpClient = apiHelper.getHttpClient(getActivity(), httpClient);
+        if (apiHelper.isNetworkAvailable(getActivity())) {
+    		httpClient = apiHelper.getApiClient(getActivity(), httpClient);
             httpClient.get(termsUrl, new TermsPageCallback(this));
         } else {
         	// Get the page from the database

@@ -3,9 +3,10 @@ package com.garbera.app.fragments;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.image.loader.BitmapCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 
-final class PageMenuCroppedAvatarLoader extends BitmapCallback {
+final class PageMenuCroppedAvatarLoader extends BitmapAjaxCallback {
 
     final PageMenuFragment fragment;
 
@@ -14,12 +15,12 @@ final class PageMenuCroppedAvatarLoader extends BitmapCallback {
     }
 
     @Override
-    public void onBitmapLoaded(ImageView imageView, Bitmap loadedBitmap) {
+    public void callback(String url, ImageView imageView, Bitmap loadedBitmap, AjaxStatus status) {
         if (loadedBitmap != null) {
             // Scale type is set together with the square bitmap so it fills the view; a null
             // bitmap changes neither.
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setImageBitmap(fragment.appUtils.cropToSquare(loadedBitmap));
+            imageView.setImageBitmap(fragment.garberaUtils.cropToSquare(loadedBitmap));
         }
     }
 }

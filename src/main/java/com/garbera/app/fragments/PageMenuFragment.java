@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.query.ImageLoader;
+import com.androidquery.AQuery;
 import com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockFragment;
 import com.garbera.app.MainActivity;
 import com.garbera.app.R;
@@ -52,7 +52,7 @@ public class PageMenuFragment extends RoboSherlockFragment {
 	private UserSession session;
 	private JSONObject profile;
 	
-	private ImageLoader viewFinder;
+	private AQuery viewFinder;
 	@InjectView(R.id.profile_pic) ImageView profile_pic_view;
 	@InjectView(R.id.name) TextView name_view;
 	@InjectView(R.id.sms_left) TextView sms_left_view;
@@ -105,7 +105,7 @@ public class PageMenuFragment extends RoboSherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.slidingmenu, null);
-		viewFinder = new ImageLoader(getActivity());
+		viewFinder = new AQuery(getActivity());
 		return rootView;
 	}
 	
@@ -134,8 +134,8 @@ public class PageMenuFragment extends RoboSherlockFragment {
 		
 		profile_pic_view.setOnClickListener(new ProfileOpenListener(this));
 		
-		((ImageLoader) viewFinder.find(R.id.profile_pic)).loadImage(profile_pic, new PageMenuAvatarLoader(this));
-		((ImageLoader) viewFinder.find(R.id.profile_pic_bg)).loadImage(profile_pic,new PageMenuCroppedAvatarLoader(this));
+		((AQuery) viewFinder.id(R.id.profile_pic)).image(profile_pic, true, true, 0, 0, new PageMenuAvatarLoader(this));
+		((AQuery) viewFinder.id(R.id.profile_pic_bg)).image(profile_pic, true, true, 0, 0, new PageMenuCroppedAvatarLoader(this));
 		
 		// Reads the profile field assigned above, not the local copy.
 		refreshProfile();

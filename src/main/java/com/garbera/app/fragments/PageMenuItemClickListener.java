@@ -36,35 +36,35 @@ final class PageMenuItemClickListener implements AdapterView.OnItemClickListener
         // rows.
         NavigationItem navItem = (NavigationItem) items.get(position);
 
-        if (navItem.label.equals(fragment.conversationsTitle)) {
+        if (navItem.label.equals(fragment.recentConversationLabel)) {
             ConversationRecentFragment conversationsFragment = new ConversationRecentFragment();
 
-            fragment.openPage(conversationsFragment, fragment.conversationsTitle);
-        } else if (navItem.label.equals(fragment.phonebookTitle)) {
+            PageMenuFragment.openFragment(fragment, conversationsFragment, fragment.recentConversationLabel);
+        } else if (navItem.label.equals(fragment.phonebookLabel)) {
             PhonebookPageFragment phonebookFragment = new PhonebookPageFragment();
 
-            fragment.openPage(phonebookFragment, fragment.phonebookTitle);
-        } else if (navItem.label.equals(fragment.aboutTitle)) {
+            PageMenuFragment.openFragment(fragment, phonebookFragment, fragment.phonebookLabel);
+        } else if (navItem.label.equals(fragment.aboutLabel)) {
             AboutPageFragment aboutFragment = new AboutPageFragment();
 
-            fragment.openPage(aboutFragment, fragment.aboutTitle);
-        } else if (navItem.label.equals(fragment.termsTitle)) {
+            PageMenuFragment.openFragment(fragment, aboutFragment, fragment.aboutLabel);
+        } else if (navItem.label.equals(fragment.termsLabel)) {
             TermsPageFragment termsFragment = new TermsPageFragment();
 
-            fragment.openPage(termsFragment, fragment.termsTitle);
-        } else if (navItem.label.equals(fragment.privacyTitle)) {
+            PageMenuFragment.openFragment(fragment, termsFragment, fragment.termsLabel);
+        } else if (navItem.label.equals(fragment.privacyLabel)) {
             PrivacyPageFragment privacyFragment = new PrivacyPageFragment();
 
-            fragment.openPage(privacyFragment, fragment.privacyTitle);
-        } else if (navItem.label.equals(fragment.logoutTitle)) {
+            PageMenuFragment.openFragment(fragment, privacyFragment, fragment.privacyLabel);
+        } else if (navItem.label.equals(fragment.logoutLabel)) {
             // The session is cleared before the logout event is posted, so subscribers react after
             // the stored session is gone.
             UserSession userSession = new UserSession(fragment.getActivity());
 
             userSession.clearSession();
 
-            EventBus.getDefault().post(new TextValue(fragment.logoutMessage));
-        } else if (navItem.label.equals(fragment.rateAppTitle)) {
+            EventBus.getDefault().post(new TextValue(fragment.logoutEvent));
+        } else if (navItem.label.equals(fragment.rateAppLabel)) {
             Uri uri = Uri.parse("market://details?id=" + fragment.activity.getPackageName());
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -76,14 +76,14 @@ final class PageMenuItemClickListener implements AdapterView.OnItemClickListener
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://play.google.com/store/apps/details?id=" + fragment.activity.getPackageName())));
             }
-        } else if (navItem.label.equals(fragment.feedbackTitle)) {
+        } else if (navItem.label.equals(fragment.upgradeLabel)) {
             // Feedback asks first; only the positive button leaves the app, through
             // RateAppDialogListener.
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
-            builder.setTitle(fragment.feedbackTitle);
-            builder.setMessage(fragment.feedbackMessage).setCancelable(true)
-                    .setPositiveButton(fragment.yesLabel, new RateAppDialogListener(this))
-                    .setNegativeButton(fragment.noLabel, new CancelDialogListener(this));
+            builder.setTitle(fragment.upgradeLabel);
+            builder.setMessage(fragment.upgradeMessage).setCancelable(true)
+                    .setPositiveButton(fragment.upgradeYesLabel, new RateAppDialogListener(this))
+                    .setNegativeButton(fragment.upgradeNoLabel, new CancelDialogListener(this));
 
             AlertDialog alertDialog = builder.create();
             alertDialog.show();

@@ -3,9 +3,10 @@ package com.garbera.app.fragments;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.image.loader.BitmapCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 
-final class ProfileAvatarLoader extends BitmapCallback {
+final class ProfileAvatarLoader extends BitmapAjaxCallback {
 
     final ProfileFragment fragment;
 
@@ -14,10 +15,10 @@ final class ProfileAvatarLoader extends BitmapCallback {
     }
 
     @Override
-    public void onBitmapLoaded(ImageView imageView, Bitmap loadedBitmap) {
+    public void callback(String url, ImageView imageView, Bitmap loadedBitmap, AjaxStatus status) {
         // A failed load (null bitmap) leaves whatever the image view already shows.
         if (loadedBitmap != null) {
-            imageView.setImageBitmap(fragment.appUtils.cropToCircle(loadedBitmap));
+            imageView.setImageBitmap(fragment.apiHelper.cropToCircle(loadedBitmap));
         }
     }
 }

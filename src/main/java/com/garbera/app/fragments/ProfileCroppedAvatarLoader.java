@@ -3,9 +3,10 @@ package com.garbera.app.fragments;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.image.loader.BitmapCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 
-final class ProfileCroppedAvatarLoader extends BitmapCallback {
+final class ProfileCroppedAvatarLoader extends BitmapAjaxCallback {
 
     final ProfileFragment fragment;
 
@@ -14,12 +15,12 @@ final class ProfileCroppedAvatarLoader extends BitmapCallback {
     }
 
     @Override
-    public void onBitmapLoaded(ImageView imageView, Bitmap loadedBitmap) {
+    public void callback(String url, ImageView imageView, Bitmap loadedBitmap, AjaxStatus status) {
         if (loadedBitmap != null) {
             // Scale type is set together with the square bitmap so it fills the view; a null
             // bitmap changes neither.
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setImageBitmap(fragment.appUtils.cropToSquare(loadedBitmap));
+            imageView.setImageBitmap(fragment.apiHelper.cropToSquare(loadedBitmap));
         }
     }
 }

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.query.ImageLoader;
+import com.androidquery.AQuery;
 import com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockFragment;
 import com.garbera.app.R;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.TextValue;
 import com.garbera.app.b.UserSession;
-import com.net.http.client.ApiClient;
-import com.net.http.client.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import de.greenrobot.event.EventBus;
 
@@ -60,11 +60,11 @@ public class ProfileFragment extends RoboSherlockFragment {
 	 */
 	@InjectResource(R.string.aaaaaaaaa) String profileUrl;
 	
-    ApiClient httpClient;
+    AsyncHttpClient httpClient;
     UserSession session;
     JSONObject profile;
     
-    private ImageLoader viewFinder;
+    private AQuery viewFinder;
     
     AppUtils apiHelper = new AppUtils();
     
@@ -75,7 +75,7 @@ public class ProfileFragment extends RoboSherlockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View rootView = inflater.inflate(R.layout.fragment_profile, container, false);    	
-    	viewFinder = new ImageLoader(rootView);
+    	viewFinder = new AQuery(rootView);
     	return rootView;
     }
 
@@ -94,8 +94,8 @@ public class ProfileFragment extends RoboSherlockFragment {
         try {        	
         	// load profile picture
         	String profile_pic = profile.getString("profile_pic");
-			((ImageLoader) viewFinder.find(R.id.profile_pic)).loadImage(profile_pic, new ProfileAvatarLoader(this));
-			((ImageLoader) viewFinder.find(R.id.profile_pic_bg)).loadImage(profile_pic, new ProfileCroppedAvatarLoader(this));
+			((AQuery) viewFinder.id(R.id.profile_pic)).image(profile_pic, true, true, 0, 0, new ProfileAvatarLoader(this));
+			((AQuery) viewFinder.id(R.id.profile_pic_bg)).image(profile_pic, true, true, 0, 0, new ProfileCroppedAvatarLoader(this));
         	
     		// load user information
     		nameEdit.setText(profile.getString("name"));
@@ -115,7 +115,7 @@ public class ProfileFragment extends RoboSherlockFragment {
         updateButton.setOnClickListener(new ProfileSaveClickListener(this));
         
         // Called with false, after the form has been filled.
-        apiHelper.setProgress(getActivity(), false);
+        apiHelper.setLoading(getActivity(), false);
     }
     
     /**
@@ -124,11 +124,11 @@ public class ProfileFragment extends RoboSherlockFragment {
      */
     static void updateProfile(ProfileFragment fragment, int userId) {
     	// Reuses the stored client when there is one and stores the result back on the fragment.
-    	fragment.httpClient = fragment.apiHelper.getHttpClient(fragment.getActivity(), fragment.httpClient);
+    	fragment.httpClient = fragment.apiHelper.getApiClient(fragment.getActivity(), fragment.httpClient);
     	
     	// build the url
     	FragmentActivity activity = fragment.getActivity();
-    	String the_url = fragment.apiHelper.getUrl(fragment.getActivity(), fragment.profileUrl);
+    	String the_url = fragment.apiHelper.decode(fragment.getActivity(), fragment.profileUrl);
     	// Appends the user id as a path segment, e.g. id 42 gives "<profile url>/42" before
     	// buildUrl.
     	String url = fragment.apiHelper.buildUrl(activity, the_url + "/" + userId);

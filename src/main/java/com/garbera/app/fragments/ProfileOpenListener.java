@@ -15,6 +15,6 @@ final class ProfileOpenListener implements View.OnClickListener {
         // Each tap builds a new ProfileFragment; none is reused between openings.
         ProfileFragment profileFragment = new ProfileFragment();
 
-        fragment.openPage(profileFragment, fragment.profileTitle);
+        PageMenuFragment.openFragment(fragment, profileFragment, fragment.profileLabel);
     }
 }

@@ -14,15 +14,15 @@ final class ProfileSaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.appUtils.showProgress(fragment.getActivity(), false);
+        fragment.apiHelper.setLoading(fragment.getActivity(), false);
 
         // The button is disabled and shows saving text until ProfileUpdateCallback restores it,
         // which blocks repeat submits while the update runs.
-        fragment.saveButton.setText(fragment.savingText);
-        fragment.saveButton.setEnabled(false);
+        fragment.updateButton.setText(fragment.saveChangesPressLabel);
+        fragment.updateButton.setEnabled(false);
 
         try {
-            fragment.updateProfile(fragment.currentUser.getInt("id"));
+            ProfileFragment.updateProfile(fragment, fragment.profile.getInt("id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package com.garbera.app.fragments;
 
 import android.widget.Toast;
 
-import com.network.http.callback.ResponseCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.garbera.app.b.TextValue;
 
 import de.greenrobot.event.EventBus;
@@ -10,7 +10,7 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ProfileUpdateCallback extends ResponseCallback {
+final class ProfileUpdateCallback extends AsyncHttpResponseHandler {
 
     final ProfileFragment fragment;
 
@@ -28,25 +28,25 @@ final class ProfileUpdateCallback extends ResponseCallback {
             if (result.getString("status").equals("OK")) {
                 JSONObject dataObject = result.getJSONObject("data");
 
-                fragment.userSession.saveUser(dataObject);
+                fragment.session.saveUser(dataObject);
 
                 // Posted after saveUser, so the stored user is already updated when subscribers
                 // react.
                 EventBus.getDefault().post(new TextValue(fragment.profileUpdatedEvent));
 
-                Toast.makeText(fragment.getActivity(), fragment.profileUpdatedText, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), fragment.profileUpdatedMessage, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Restored on every outcome so the user can submit again.
-        fragment.saveButton.setText(fragment.saveText);
-        fragment.saveButton.setEnabled(true);
+        fragment.updateButton.setText(fragment.saveChangesLabel);
+        fragment.updateButton.setEnabled(true);
     }
 
     @Override
-    public void onFailure(String responseBody) {
+    public void onFailure(Throwable error, String responseBody) {
         if (responseBody != null) {
             try {
                 JSONObject result = new JSONObject(responseBody);
@@ -54,20 +54,20 @@ final class ProfileUpdateCallback extends ResponseCallback {
                 // INVALID_INPUT shows per-field errors; any other status shows a generic failure;
                 // an unparseable body is only logged.
                 if (result.getString("status").equals("INVALID_INPUT")) {
-                    fragment.showValidationErrors(result);
+                    ProfileFragment.showErrors(fragment, result);
                 } else {
-                    Toast.makeText(fragment.getActivity(), fragment.updateFailedText, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getActivity(), fragment.errorMessage, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             // A null body means no response arrived.
-            Toast.makeText(fragment.getActivity(), fragment.noConnectionText, Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), fragment.noConnectionMessage, Toast.LENGTH_LONG).show();
         }
 
-        fragment.saveButton.setText(fragment.saveText);
-        fragment.saveButton.setEnabled(true);
+        fragment.updateButton.setText(fragment.saveChangesLabel);
+        fragment.updateButton.setEnabled(true);
     }
 
 }

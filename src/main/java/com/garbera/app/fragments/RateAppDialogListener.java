@@ -16,8 +16,8 @@ final class RateAppDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Intent rateAppIntent = new Intent(Intent.ACTION_VIEW);
         // The field holds the menu's item click listener; its own fragment field reaches the
-        // PageMenuFragment that owns feedbackUrl.
-        rateAppIntent.setData(Uri.parse(fragment.fragment.feedbackUrl));
+        // PageMenuFragment that owns goProUrl.
+        rateAppIntent.setData(Uri.parse(fragment.fragment.goProUrl));
         fragment.fragment.startActivity(rateAppIntent);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -23,6 +23,8 @@ import com.garbera.app.R;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.UserSession;
 import com.garbera.app.models.Contact;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -102,8 +104,8 @@ public class ContactActivity extends RoboSherlockActivity {
     private Intent intent;
     Activity activity = this;
     AppUtils appUtils = new AppUtils();
-    private a_2 imageLoader;
-    com.b.a.a.a httpClient;
+    private AQuery imageLoader;
+    AsyncHttpClient httpClient;
     private ActionBar actionBar;
 	
 	@Override
@@ -126,7 +128,7 @@ public class ContactActivity extends RoboSherlockActivity {
 		.where("contact_id = ?", contactId)
 		.executeSingle();
 		
-	    imageLoader = new a_2(activity);
+	    imageLoader = new AQuery(activity);
 		populateFields(contact);
 
 
@@ -135,7 +137,7 @@ public class ContactActivity extends RoboSherlockActivity {
 
         // The ad view starts GONE, and an ad is requested only when there is a network, so offline
         // it stays hidden.
-        AppUtils.showLoading(activity, true);
+        AppUtils.setLoading(activity, true);
         AdView adView = (AdView)activity.findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
 
@@ -146,7 +148,7 @@ public class ContactActivity extends RoboSherlockActivity {
             adBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
             adBuilder.addTestDevice(activity.getResources().getString(R.string.admob_test_device_id));
         }
-        if(appUtils.hasNetwork(activity)) {
+        if(appUtils.isNetworkAvailable(activity)) {
             adView.loadAd(adBuilder.build());
             adView.setAdListener(new AdViewListener(ContactActivity.this, adView));
         }
@@ -162,24 +164,24 @@ public class ContactActivity extends RoboSherlockActivity {
 
         // The field starts null, and the returned client replaces it, so later calls pass in what
         // the first call returned.
-        httpClient = appUtils.getHttpClient(activity, httpClient);
+        httpClient = appUtils.getApiClient(activity, httpClient);
         // The contact id is appended to the resolved base path; contactId 42 gives "<path>/42".
         // Delete builds the same URL.
-        String url = appUtils.buildUrl(activity, appUtils.resolveString(activity, apiKeyName) + "/" + contact.contactId);
+        String url = appUtils.buildUrl(activity, appUtils.decode(activity, apiKeyName) + "/" + contact.contactId);
 
-        com.b.a.a.i params = new com.b.a.a.i();
-        params.a(nameKey, nameInput.getText().toString());
-        params.a(mobileNoKey, mobileInput.getText().toString());
-        params.a(notesKey, notesInput.getText().toString());
+        RequestParams params = new RequestParams();
+        params.put(nameKey, nameInput.getText().toString());
+        params.put(mobileNoKey, mobileInput.getText().toString());
+        params.put(notesKey, notesInput.getText().toString());
         // If the session user has no id, the trace is printed and the request still goes out
         // without the user id.
         try {
-            params.a(userIdKey, Integer.valueOf(userData.getInt(idKey)));
+            params.put(userIdKey, Integer.valueOf(userData.getInt(idKey)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        httpClient.b(url, params, new UpdateContactResponseHandler(ContactActivity.this));
+        httpClient.put(url, params, new UpdateContactResponseHandler(ContactActivity.this));
     }
 
     // Shows the first error message found in the response's data object.
@@ -210,8 +212,8 @@ public class ContactActivity extends RoboSherlockActivity {
         // the same source.
         if(!contactData.contactPic.isEmpty()) {
             String contactPic = contactData.contactPic;
-            imageLoader.a(R.id.contact_pic).a(contactPic, new ContactPicLoadListener(ContactActivity.this));
-            imageLoader.a(R.id.contact_pic_bg).a(contactPic, new ContactPicBgLoadListener(ContactActivity.this));
+            imageLoader.id(R.id.contact_pic).image(contactPic, true, true, 0, 0, new ContactPicLoadListener(ContactActivity.this));
+            imageLoader.id(R.id.contact_pic_bg).image(contactPic, true, true, 0, 0, new ContactPicBgLoadListener(ContactActivity.this));
         }
         
         nameInput.setText(contactData.name);
@@ -265,18 +267,18 @@ public class ContactActivity extends RoboSherlockActivity {
         Toast.makeText(activity, deleteProcessText, Toast.LENGTH_SHORT).show();
 
         // Same client handling and URL as the update; only the client call differs.
-        httpClient = appUtils.getHttpClient(activity, httpClient);
-        String url = appUtils.buildUrl(activity, appUtils.resolveString(activity, apiKeyName) + "/" + contact.contactId);
+        httpClient = appUtils.getApiClient(activity, httpClient);
+        String url = appUtils.buildUrl(activity, appUtils.decode(activity, apiKeyName) + "/" + contact.contactId);
 
-        httpClient.b(url, new DeleteContactResponseHandler(ContactActivity.this));
+        httpClient.delete(url, new DeleteContactResponseHandler(ContactActivity.this));
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         // The Flurry session is opened here and closed in onStop, so each visible period is one
-        // session. The key is passed through resolveString rather than used as stored.
-        FlurryAgent.onStartSession(activity, appUtils.resolveString(activity, activity.getResources().getString(R.string.flurry_application_key)));
+        // session. The key is passed through decode rather than used as stored.
+        FlurryAgent.onStartSession(activity, appUtils.decode(activity, activity.getResources().getString(R.string.flurry_application_key)));
     }
 	
 	@Override

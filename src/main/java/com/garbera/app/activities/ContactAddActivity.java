@@ -17,6 +17,8 @@ import com.garbera.app.R;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.UserSession;
 import com.garbera.app.models.Contact;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,7 +58,7 @@ public class ContactAddActivity extends RoboSherlockActivity {
     JSONObject userData;
     Activity activity = this;
     AppUtils appUtils = new AppUtils();
-    com.b.a.a.a httpClient;
+    AsyncHttpClient httpClient;
     private ActionBar actionBar;
 
 	@Override
@@ -84,33 +86,33 @@ public class ContactAddActivity extends RoboSherlockActivity {
             adBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
             adBuilder.addTestDevice(activity.getResources().getString(R.string.admob_test_device_id));
         }
-        if(appUtils.hasNetwork(activity)) {
+        if(appUtils.isNetworkAvailable(activity)) {
             adView.loadAd(adBuilder.build());
             adView.setAdListener(new AddAdViewListener(ContactAddActivity.this, adView));
         }
 	}
 
     void addContact(Contact newContact) {
-        httpClient = appUtils.getHttpClient(activity, httpClient);
+        httpClient = appUtils.getApiClient(activity, httpClient);
         // The URL is the base path with no id appended, unlike update and delete, which add the
         // contact id.
-        String url = appUtils.buildUrl(activity, appUtils.resolveString(activity, apiKeyName));
+        String url = appUtils.buildUrl(activity, appUtils.decode(activity, apiKeyName));
 
         // Field names here are literals rather than the injected field keys.
-        com.b.a.a.i params = new com.b.a.a.i();
+        RequestParams params = new RequestParams();
         // The id is sent as whatever JSON type it holds. If it is missing, the request still goes
         // out without user_id.
         try {
-            params.a("user_id", userData.get("id"));
+            params.put("user_id", userData.get("id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.a("name", newContact.name);
-        params.a("mobile_no", newContact.mobileNo);
-        params.a("notes", newContact.notes);
+        params.put("name", newContact.name);
+        params.put("mobile_no", newContact.mobileNo);
+        params.put("notes", newContact.notes);
 
         // The contact is handed to the handler so it is still available when the response arrives.
-        httpClient.a(url, params, new AddContactResponseHandler(ContactAddActivity.this, newContact));
+        httpClient.post(url, params, new AddContactResponseHandler(ContactAddActivity.this, newContact));
     }
 
     // Shows the first error message found in the response's data object.
@@ -160,7 +162,7 @@ public class ContactAddActivity extends RoboSherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(activity, appUtils.resolveString(activity, activity.getResources().getString(R.string.flurry_application_key)));
+        FlurryAgent.onStartSession(activity, appUtils.decode(activity, activity.getResources().getString(R.string.flurry_application_key)));
     }
 
     @Override

@@ -15,9 +15,9 @@ final class ContactButtonListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 
-		// Calls setLoading with false, then starts the contact sync on the owning activity.
+		// Calls setLoading with false, then starts the contact update on the owning activity.
 		AppUtils.setLoading(this.activity.activity, false);
 		
-		ContactActivity.sync(this.activity);
+		this.activity.updateContact();
 	}
 }

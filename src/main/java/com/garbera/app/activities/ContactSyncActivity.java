@@ -92,7 +92,7 @@ public class ContactSyncActivity extends RoboSherlockActivity {
             adBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
             adBuilder.addTestDevice(activity.getResources().getString(R.string.admob_test_device_id));
         }
-        if(appUtils.hasNetwork(activity)) {
+        if(appUtils.isNetworkAvailable(activity)) {
             adView.loadAd(adBuilder.build());
             adView.setAdListener(new SyncAdViewListener(ContactSyncActivity.this, adView));
         }
@@ -121,7 +121,7 @@ public class ContactSyncActivity extends RoboSherlockActivity {
 
     void startSync() {
         // Offline, the button's label and enabled state are restored so the user can retry.
-        if (appUtils.isConnected(activity)) {
+        if (appUtils.isNetworkAvailable(activity)) {
             // The list is wrapped in a one-element array to fit the task's varargs execute.
             new SyncContactsTask(ContactSyncActivity.this, activity).execute(new ArrayList[]{contacts});
         } else {
@@ -195,7 +195,7 @@ public class ContactSyncActivity extends RoboSherlockActivity {
     protected void onStart() {
         super.onStart();
         // Session opened here and closed in onStop.
-        FlurryAgent.onStartSession(activity, appUtils.resolveString(activity, activity.getResources().getString(R.string.flurry_application_key)));
+        FlurryAgent.onStartSession(activity, appUtils.decode(activity, activity.getResources().getString(R.string.flurry_application_key)));
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garbera.app.R;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.models.Contact;
+import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 public final class PhonebookAdapter extends ArrayAdapter<Contact> {
 	final Context context;
 	private final ArrayList<Contact> contacts;
-	private com.a.a viewHolder;
+	private AQuery viewHolder;
 	AppUtils helper;
 
 	public PhonebookAdapter(Context context, ArrayList<Contact> contacts) {
@@ -40,8 +41,8 @@ public final class PhonebookAdapter extends ArrayAdapter<Contact> {
 
 		currentView = inflater.inflate(R.layout.listview_phonebook_item, parent, false);
 
-		viewHolder = new com.a.a(currentView);
-		viewHolder.a(R.id.contact_pic).a().a(contact.picUrl, new PhonebookPicCallback(this));
+		viewHolder = new AQuery(currentView);
+		viewHolder.id(R.id.contact_pic).visible().image(contact.contactPic, true, true, 0, 0, new PhonebookPicCallback(this));
 
 		((TextView)currentView.findViewById(R.id.name)).setText(contacts.get(position).name);
 		((TextView)currentView.findViewById(R.id.notes)).setText(contacts.get(position).notes);

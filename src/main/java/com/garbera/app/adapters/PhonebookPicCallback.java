@@ -3,10 +3,13 @@ package com.garbera.app.adapters;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
+
 /**
- * Contact picture callback; null bitmaps are ignored, others go through formatBitmap.
+ * Contact picture callback; null bitmaps are ignored, others go through cropToCircle.
  */
-final class PhonebookPicCallback extends com.a.b.d {
+final class PhonebookPicCallback extends BitmapAjaxCallback {
 	final PhonebookAdapter owner;
 
 	PhonebookPicCallback(PhonebookAdapter owner) {
@@ -15,9 +18,9 @@ final class PhonebookPicCallback extends com.a.b.d {
 	}
 
 	@Override
-	public final void a(ImageView imageView, Bitmap bitmap) {
+	public final void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus status) {
 		if (bitmap != null) {
-			imageView.setImageBitmap(owner.helper.formatBitmap(bitmap));
+			imageView.setImageBitmap(owner.helper.cropToCircle(bitmap));
 		}
 	}
 }

@@ -8,9 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.garbera.app.c.Contact;
+import com.garbera.app.models.Contact;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-final class ContactSyncCallback extends com.b.a.a.f {
+final class ContactSyncCallback extends AsyncHttpResponseHandler {
     final AppUtils outer;
     private final int userId;
 
@@ -20,7 +21,7 @@ final class ContactSyncCallback extends com.b.a.a.f {
     }
 
     @Override
-    public final void a(String response) {
+    public final void onSuccess(String response) {
         JSONObject responseObj = null;
 
         try {
@@ -43,9 +44,9 @@ final class ContactSyncCallback extends com.b.a.a.f {
                     .execute();
             for (int i = 0; i < rows.length(); i++) {
                 try {
-                    com.garbera.app.c.Contact contact = new com.garbera.app.c.Contact();
+                    com.garbera.app.models.Contact contact = new com.garbera.app.models.Contact();
                     JSONObject con = rows.getJSONObject(i);
-                    contact = new com.garbera.app.c.Contact(
+                    contact = new com.garbera.app.models.Contact(
                             con.getInt("id")
                             , con.getInt("user_id")
                             , con.getString("name")
@@ -75,7 +76,7 @@ final class ContactSyncCallback extends com.b.a.a.f {
     }
 
     @Override
-    public final void b(String s) {
+    public final void onFailure(Throwable error, String s) {
 
     }
 }

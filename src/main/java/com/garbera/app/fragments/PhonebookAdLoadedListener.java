@@ -2,9 +2,9 @@ package com.garbera.app.fragments;
 
 import android.view.View;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-final class PhonebookAdLoadedListener extends a_2 {
+final class PhonebookAdLoadedListener extends AdListener {
 
     final PhonebookPageFragment fragment;
 
@@ -13,8 +13,8 @@ final class PhonebookAdLoadedListener extends a_2 {
     }
 
     @Override
-    public void a() {
-        // Reveals the fragment's adView when a() is invoked on this listener.
+    public void onAdLoaded() {
+        // Reveals the fragment's adView when the ad has loaded.
         fragment.adView.setVisibility(View.VISIBLE);
     }
 }

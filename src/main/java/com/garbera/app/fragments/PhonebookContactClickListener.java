@@ -17,11 +17,11 @@ final class PhonebookContactClickListener implements AdapterView.OnItemClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent viewContactIntent = new Intent(fragment.context, ContactActivity.class);
+        Intent viewContactIntent = new Intent(fragment.activity, ContactActivity.class);
         // Adapter positions run one ahead of the contacts list: position 1 reads index 0, and
         // position 0 has no contact behind it.
-        viewContactIntent.putExtra(fragment.contactIdExtraKey, ((Contact) fragment.contacts.get(position - 1)).contactId);
+        viewContactIntent.putExtra(fragment.contactIdField, ((Contact) fragment.contacts.get(position - 1)).contactId);
 
-        fragment.context.startActivity(viewContactIntent);
+        fragment.activity.startActivity(viewContactIntent);
     }
 }

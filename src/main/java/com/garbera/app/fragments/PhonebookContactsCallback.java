@@ -5,15 +5,15 @@ import android.widget.Toast;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
-import com.network.http.callback.ResponseCallback;
 import com.garbera.app.R;
 import com.garbera.app.models.Contact;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class PhonebookContactsCallback extends ResponseCallback {
+final class PhonebookContactsCallback extends AsyncHttpResponseHandler {
 
     final PhonebookPageFragment fragment;
 
@@ -37,7 +37,7 @@ final class PhonebookContactsCallback extends ResponseCallback {
         JSONArray data = null;
 
         try {
-            data = result.getJSONObject(fragment.dataKey).getJSONArray(fragment.dataKey);
+            data = result.getJSONObject(fragment.dataField).getJSONArray(fragment.dataField);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -57,13 +57,13 @@ final class PhonebookContactsCallback extends ResponseCallback {
                     JSONObject contactJson = data.getJSONObject(i);
 
                     contact = new Contact(
-                            contactJson.getInt(fragment.contactIdKey),
-                            contactJson.getInt(fragment.userIdKey),
-                            contactJson.getString(fragment.nameKey),
-                            contactJson.getString(fragment.mobileNoKey),
-                            contactJson.getString(fragment.notesKey),
-                            contactJson.getString(fragment.dateUpdatedKey),
-                            contactJson.getString(fragment.contactPicKey)
+                            contactJson.getInt(fragment.idField),
+                            contactJson.getInt(fragment.userIdField),
+                            contactJson.getString(fragment.nameField),
+                            contactJson.getString(fragment.mobileNoField),
+                            contactJson.getString(fragment.notesField),
+                            contactJson.getString(fragment.dateUpdatedField),
+                            contactJson.getString(fragment.contactPicField)
                     );
 
                     Contact currentContact = new Select()
@@ -86,27 +86,27 @@ final class PhonebookContactsCallback extends ResponseCallback {
 
         // Empty state shows when nothing was added, including when every entry failed to parse.
         if (fragment.contacts.size() <= 0) {
-            fragment.showEmptyState();
+            PhonebookPageFragment.showSyncPrompt(fragment);
         }
 
         // The adapter is attached and notified even when the list is empty.
-        fragment.pullToRefreshList.a(fragment.contactsAdapter);
-        fragment.contactsAdapter.notifyDataSetChanged();
+        fragment.listView.setAdapter(fragment.adapter);
+        fragment.adapter.notifyDataSetChanged();
 
-        fragment.hideLoading();
+        fragment.showContacts();
     }
 
     @Override
-    public void onFailure(String responseBody) {
+    public void onFailure(Throwable error, String responseBody) {
         // Null body means no connection; a non-null body means the server replied with an error.
-        // Both end with hideLoading().
+        // Both end with showContacts().
         if (responseBody != null) {
-            Toast.makeText(fragment.context, fragment.context.getResources().getString(R.string.msg_generic_something_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.activity, fragment.activity.getResources().getString(R.string.msg_generic_something_wrong), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(fragment.context, fragment.context.getResources().getString(R.string.msg_no_connection), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.activity, fragment.activity.getResources().getString(R.string.msg_no_connection), Toast.LENGTH_LONG).show();
         }
 
-        fragment.hideLoading();
+        fragment.showContacts();
     }
 
 }

@@ -25,7 +25,7 @@ import com.garbera.app.adapters.PhonebookAdapter;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.UserSession;
 import com.garbera.app.models.Contact;
-import com.net.http.client.ApiClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class PhonebookPageFragment extends RoboSherlockFragment {
 	@InjectResource(R.string.aa) String contactsUrl;
 	
     Activity activity;
-    private ApiClient httpClient;
+    private AsyncHttpClient httpClient;
 	
     ArrayAdapter<Contact> adapter;
     
@@ -125,7 +125,7 @@ public class PhonebookPageFragment extends RoboSherlockFragment {
         	adapter = new PhonebookAdapter(activity, contacts);
         }
         
-        httpClient = apiHelper.getHttpClient(activity, httpClient);
+        httpClient = apiHelper.getApiClient(activity, httpClient);
         
         if (session.isLoggedIn()){
         	JSONObject current_user = session.getUser();
@@ -137,15 +137,15 @@ public class PhonebookPageFragment extends RoboSherlockFragment {
 			}
         }
         
-        listView.q();
+        listView.setRefreshing();
         // Loads the local rows first; an empty result starts a server sync instead.
         loadContacts();
         
         // Set a listener to be invoked when the list should be refreshed.
-    	listView.a(new PhonebookRefreshListener(this));
+    	listView.setOnRefreshListener(new PhonebookRefreshListener(this));
     	
     	// Click event for single list row
-    	listView.a(new PhonebookContactClickListener(this));
+    	listView.setOnItemClickListener(new PhonebookContactClickListener(this));
     	
     	// Create an ad request
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -193,7 +193,7 @@ public class PhonebookPageFragment extends RoboSherlockFragment {
 	        }
     		
         	// The adapter is attached only on this branch; the sync path handles the empty case.
-        	listView.a(adapter);
+        	listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
     		showContacts();
     	} else {
@@ -210,8 +210,8 @@ public class PhonebookPageFragment extends RoboSherlockFragment {
     	AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
     	builder.setTitle(null);
     	builder.setMessage(fragment.syncEmptyMessage);
-    	builder.setPositiveButton(fragment.yesLabel, new PhonebookSyncConfirmListener(fragment));
-    	builder.setNegativeButton(fragment.noLabel, new PhonebookSyncCancelListener(fragment));
+    	builder.setPositiveButton(fragment.yesLabel, new PhonebookSyncDialogListener(fragment));
+    	builder.setNegativeButton(fragment.noLabel, new PhonebookDismissListener(fragment));
     	builder.show();
     }
     
@@ -220,7 +220,7 @@ public class PhonebookPageFragment extends RoboSherlockFragment {
 	 * */
 	final void syncContacts() {
     	// build the url
-    	String the_url = apiHelper.getUrl(activity, contactsUrl);
+    	String the_url = apiHelper.decode(activity, contactsUrl);
     	// Produces "<contacts url>?<access token field>=<token>&user_id=<id>", e.g. id 7 gives
     	// "...&user_id=7", before buildUrl processes it.
     	StringBuilder stringBuilder = new StringBuilder(the_url + "?");
@@ -290,7 +290,7 @@ public class PhonebookPageFragment extends RoboSherlockFragment {
      * Swaps the list in for the progress bar once contacts are ready.
      */
     final void showContacts() {
-    	listView.o();
+    	listView.onRefreshComplete();
     	listView.setVisibility(View.VISIBLE);
     	progressBar.destroyDrawingCache();
         progressBar.setVisibility(View.GONE);

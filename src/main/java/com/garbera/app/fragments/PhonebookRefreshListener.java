@@ -5,7 +5,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Routes the phonebook's pull-to-refresh gesture to the fragment's refresh(); keeps no state
+ * Routes the phonebook's pull-to-refresh gesture to the fragment's syncContacts(); keeps no state
  * itself.
  */
 final class PhonebookRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
@@ -18,6 +18,6 @@ final class PhonebookRefreshListener implements PullToRefreshBase.OnRefreshListe
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        fragment.refresh();
+        fragment.syncContacts();
     }
 }

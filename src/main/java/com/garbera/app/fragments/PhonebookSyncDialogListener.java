@@ -17,7 +17,7 @@ final class PhonebookSyncDialogListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         // Opens contact sync from the dialog button; neither the dialog nor which button was
         // pressed is consulted.
-        Intent contactSyncIntent = new Intent(fragment.context, ContactSyncActivity.class);
-        fragment.context.startActivity(contactSyncIntent);
+        Intent contactSyncIntent = new Intent(fragment.activity, ContactSyncActivity.class);
+        fragment.activity.startActivity(contactSyncIntent);
     }
 }

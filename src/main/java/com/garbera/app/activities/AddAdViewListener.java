@@ -1,0 +1,25 @@
+package com.garbera.app.activities;
+
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Shows the screen's ad view once its ad has loaded.
+ */
+final class AddAdViewListener extends AdListener {
+
+    final ContactAddActivity activity;
+    private final AdView adView;
+
+    AddAdViewListener(ContactAddActivity activity, AdView adView) {
+        this.activity = activity;
+        this.adView = adView;
+    }
+
+    @Override
+    public void onAdLoaded() {
+        adView.setVisibility(View.VISIBLE);
+    }
+}

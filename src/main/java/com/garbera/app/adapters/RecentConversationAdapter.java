@@ -14,6 +14,7 @@ import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.UserSession;
 import com.garbera.app.models.Contact;
 import com.garbera.app.models.Conversation;
+import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 public final class RecentConversationAdapter extends ArrayAdapter<Conversation> {
 	private final Context context;
 	private final ArrayList<Conversation> messages;
-	private com.a.a viewHolder;
+	private AQuery viewHolder;
 	private String phoneNo;
 	private Contact contact;
 	private JSONObject profile;
@@ -52,10 +53,10 @@ public final class RecentConversationAdapter extends ArrayAdapter<Conversation> 
 
 		currentView = inflater.inflate(R.layout.listview_conversation_recent_item, parent, false);
 
-		viewHolder = new com.a.a(currentView);
+		viewHolder = new AQuery(currentView);
 
-		String url = message.picUrl;
-		viewHolder.a(R.id.pic).a().a(url, new RecentPicCallback(this));
+		String url = message.pic;
+		viewHolder.id(R.id.pic).visible().image(url, true, true, 0, 0, new RecentPicCallback(this));
 		phoneNo = message.mobileNo;
 
 		// contact is a field, so it is reset per row to keep an earlier row's match from leaking

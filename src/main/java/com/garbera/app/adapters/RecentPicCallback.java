@@ -3,10 +3,13 @@ package com.garbera.app.adapters;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
+
 /**
- * Conversation picture callback; null bitmaps are ignored, others pass through formatBitmap.
+ * Conversation picture callback; null bitmaps are ignored, others pass through cropToCircle.
  */
-final class RecentPicCallback extends com.a.b.d {
+final class RecentPicCallback extends BitmapAjaxCallback {
 	final RecentConversationAdapter owner;
 
 	RecentPicCallback(RecentConversationAdapter owner) {
@@ -15,9 +18,9 @@ final class RecentPicCallback extends com.a.b.d {
 	}
 
 	@Override
-	public final void a(ImageView imageView, Bitmap bitmap) {
+	public final void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus status) {
 		if (bitmap != null) {
-			imageView.setImageBitmap(owner.helper.formatBitmap(bitmap));
+			imageView.setImageBitmap(owner.helper.cropToCircle(bitmap));
 		}
 	}
 }

@@ -33,7 +33,7 @@ public final class AppUtils {
 		if (client != null) {
 			return client;
 		}
-		client = new AsyncHttpClient();
+		client = new HeldHandlerClient();
 		client.addHeader(decode(context, context.getResources().getString(R.string.header_garbera_access_token)),
 				new UserSession(context).getAccessToken());
 		try {

@@ -3,9 +3,10 @@ package com.garbera.app.b;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.garbera.app.c.Conversation;
+import com.garbera.app.models.Conversation;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-final class SmsSendCallback extends com.b.a.a.f {
+final class SmsSendCallback extends AsyncHttpResponseHandler {
     final SmsSendTask outer;
     private final Conversation message;
 
@@ -15,11 +16,11 @@ final class SmsSendCallback extends com.b.a.a.f {
     }
 
     @Override
-    public final void a(String response) {
+    public final void onSuccess(String response) {
         try {
             JSONObject json = new JSONObject(response);
             JSONObject data = json.getJSONObject("data");
-            message.id = data.getInt("id");
+            message.conversationId = data.getInt("id");
             message.text = data.getString("text");
             message.status = data.getString("status");
             message.dateAdded = data.getString("date_added");
@@ -30,7 +31,7 @@ final class SmsSendCallback extends com.b.a.a.f {
     }
 
     @Override
-    public final void b(String response) {
+    public final void onFailure(Throwable error, String response) {
         try {
             if (response != null) {
                 JSONObject json = new JSONObject(response);

@@ -5,7 +5,9 @@ import android.os.AsyncTask;
 
 import com.activeandroid.query.Select;
 import com.garbera.app.R;
-import com.garbera.app.c.Conversation;
+import com.garbera.app.models.Conversation;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 
@@ -40,7 +42,7 @@ final class SmsSendTask extends AsyncTask {
 
         if (smsList != null && AppUtils.isNetworkAvailable(context)) {
             UserSession session = new UserSession(context);
-            com.b.a.a.a apiClient = helper.getApiClient(context, null);
+            AsyncHttpClient apiClient = helper.getApiClient(context, null);
 
             int userid = 0;
             try {
@@ -50,15 +52,15 @@ final class SmsSendTask extends AsyncTask {
             }
 
             String smsSendApi = context.getResources().getString(R.string.aaa);
-            String asUrl = helper.getApiUrl(context, helper.getResourceString(context,
+            String asUrl = helper.buildUrl(context, helper.decode(context,
                     smsSendApi));
 
             for (Conversation sms : smsList) {
-                com.b.a.a.i smsParams = new com.b.a.a.i();
-                smsParams.a("user_id", Integer.valueOf(userid));
-                smsParams.a("to_no", sms.toNumber);
-                smsParams.a("text", sms.text);
-                apiClient.a(asUrl, smsParams, new SmsSendCallback(this, sms));
+                RequestParams smsParams = new RequestParams();
+                smsParams.put("user_id", Integer.valueOf(userid));
+                smsParams.put("to_no", sms.mobileNo);
+                smsParams.put("text", sms.text);
+                apiClient.post(asUrl, smsParams, new SmsSendCallback(this, sms));
             }
         }
 

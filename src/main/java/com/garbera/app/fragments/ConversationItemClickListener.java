@@ -17,10 +17,10 @@ final class ConversationItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent viewThreadIntent = new Intent(fragment.context, ConversationActivity.class);
+        Intent viewThreadIntent = new Intent(fragment.activity, ConversationActivity.class);
         // Adapter positions run one ahead of the conversations list: position 3 reads index 2, and
         // position 0 has no conversation behind it.
         viewThreadIntent.putExtra("mobile_no", ((Conversation) fragment.conversations.get(position - 1)).mobileNo);
-        fragment.context.startActivity(viewThreadIntent);
+        fragment.activity.startActivity(viewThreadIntent);
     }
 }

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
-import com.network.http.callback.ResponseCallback;
 import com.garbera.app.models.Conversation;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Handles the next page of conversations. Parsing and de-duplication match the full reload, but
  * the current scroll position is kept and the loading state is ended.
  */
-final class ConversationLoadMoreCallback extends ResponseCallback {
+final class ConversationLoadMoreCallback extends AsyncHttpResponseHandler {
 
     final ConversationRecentFragment fragment;
 
@@ -28,18 +28,18 @@ final class ConversationLoadMoreCallback extends ResponseCallback {
         try {
             JSONObject result = new JSONObject(responseBody);
 
-            if (result.getString(fragment.statusKey).equals(fragment.okValue)) {
-                JSONObject dataObject = result.getJSONObject(fragment.dataKey);
+            if (result.getString(fragment.fieldStatus).equals(fragment.statusOk)) {
+                JSONObject dataObject = result.getJSONObject(fragment.fieldData);
 
-                fragment.currentPage = dataObject.getInt("current_page");
-                fragment.lastPage = dataObject.getInt("last_page");
-                fragment.totalCount = dataObject.getInt("total");
+                fragment.page = dataObject.getInt("current_page");
+                fragment.maxPage = dataObject.getInt("last_page");
+                fragment.minCount = dataObject.getInt("total");
 
-                JSONObject conversationsObject = result.getJSONObject(fragment.dataKey);
+                JSONObject conversationsObject = result.getJSONObject(fragment.fieldData);
 
                 // Conversations are nested under the data key twice: {dataKey: {current_page,
                 // last_page, total, dataKey: [...]}}.
-                JSONArray conversationsJson = conversationsObject.getJSONArray(fragment.dataKey);
+                JSONArray conversationsJson = conversationsObject.getJSONArray(fragment.fieldData);
 
                 int length = conversationsJson.length();
 
@@ -55,19 +55,19 @@ final class ConversationLoadMoreCallback extends ResponseCallback {
                         Conversation conversationInDb = new Select()
                                 .from(Conversation.class)
                                 .where("conversation_id = ? AND conversation_user_id = ?",
-                                        conversationJson.getInt("id"), fragment.userJson.getInt("id"))
+                                        conversationJson.getInt("id"), fragment.currentUser.getInt("id"))
                                 .executeSingle();
 
                         if (conversationInDb == null) {
                             Conversation conversation = new Conversation(
-                                    conversationJson.getInt(fragment.idKey),
-                                    conversationJson.getInt(fragment.userIdKey),
-                                    conversationJson.getString(fragment.mobileNoKey),
-                                    conversationJson.getString(fragment.textKey),
-                                    conversationJson.getString(fragment.dateAddedKey),
-                                    conversationJson.getString(fragment.statusKey),
-                                    conversationJson.getString(fragment.typeKey),
-                                    conversationJson.getString(fragment.picKey)
+                                    conversationJson.getInt(fragment.fieldId),
+                                    conversationJson.getInt(fragment.fieldUserId),
+                                    conversationJson.getString(fragment.fieldMobileNo),
+                                    conversationJson.getString(fragment.fieldText),
+                                    conversationJson.getString(fragment.fieldDateAdded),
+                                    conversationJson.getString(fragment.fieldStatus),
+                                    conversationJson.getString(fragment.fieldType),
+                                    conversationJson.getString(fragment.fieldPic)
                             );
                             conversation.save();
                         }
@@ -80,10 +80,10 @@ final class ConversationLoadMoreCallback extends ResponseCallback {
 
                 // Unlike a refresh, which restores 0, this passes the row that is currently last
                 // visible.
-                int lastScroll = fragment.pullToRefreshList.i().getLastVisiblePosition();
-                fragment.restoreScroll(lastScroll);
+                int lastScroll = fragment.listView.getRefreshableView().getLastVisiblePosition();
+                fragment.showConversations(lastScroll);
             } else {
-                Toast.makeText(fragment.context, fragment.unexpectedText, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.activity, fragment.msgNoData, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -94,12 +94,12 @@ final class ConversationLoadMoreCallback extends ResponseCallback {
     }
 
     @Override
-    public void onFailure(String responseBody) {
+    public void onFailure(Throwable error, String responseBody) {
         // Null body means no connection; a non-null body means the server replied with an error.
         if (responseBody != null) {
-            Toast.makeText(fragment.context, fragment.somethingWrongText, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.activity, fragment.msgSomethingWrong, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(fragment.context, fragment.noConnectionText, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.activity, fragment.msgNoConnection, Toast.LENGTH_SHORT).show();
         }
 
         fragment.finishLoading();

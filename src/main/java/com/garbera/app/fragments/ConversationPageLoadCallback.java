@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
-import com.network.http.callback.ResponseCallback;
 import com.garbera.app.models.Conversation;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Handles a full reload of recent conversations. It records the paging numbers, stores
  * conversations not yet in the local database, then scrolls back to the top.
  */
-final class ConversationPageLoadCallback extends ResponseCallback {
+final class ConversationPageLoadCallback extends AsyncHttpResponseHandler {
 
     final ConversationRecentFragment fragment;
 
@@ -28,18 +28,18 @@ final class ConversationPageLoadCallback extends ResponseCallback {
         try {
             JSONObject result = new JSONObject(responseBody);
 
-            if (result.getString(fragment.statusKey).equals(fragment.okValue)) {
-                JSONObject dataObject = result.getJSONObject(fragment.dataKey);
+            if (result.getString(fragment.fieldStatus).equals(fragment.statusOk)) {
+                JSONObject dataObject = result.getJSONObject(fragment.fieldData);
 
-                fragment.currentPage = dataObject.getInt("current_page");
-                fragment.lastPage = dataObject.getInt("last_page");
-                fragment.totalCount = dataObject.getInt("total");
+                fragment.page = dataObject.getInt("current_page");
+                fragment.maxPage = dataObject.getInt("last_page");
+                fragment.minCount = dataObject.getInt("total");
 
                 // The array sits one level deeper under the same key, as in {dataKey:
                 // {current_page, last_page, total, dataKey: [...]}}.
-                JSONObject conversationsObject = result.getJSONObject(fragment.dataKey);
+                JSONObject conversationsObject = result.getJSONObject(fragment.fieldData);
 
-                JSONArray conversationsJson = conversationsObject.getJSONArray(fragment.dataKey);
+                JSONArray conversationsJson = conversationsObject.getJSONArray(fragment.fieldData);
 
                 int length = conversationsJson.length();
 
@@ -56,19 +56,19 @@ final class ConversationPageLoadCallback extends ResponseCallback {
                         Conversation conversationInDb = new Select()
                                 .from(Conversation.class)
                                 .where("conversation_id = ? AND conversation_user_id = ?",
-                                        conversationJson.getInt("id"), fragment.userJson.getInt("id"))
+                                        conversationJson.getInt("id"), fragment.currentUser.getInt("id"))
                                 .executeSingle();
 
                         if (conversationInDb == null) {
                             Conversation conversation = new Conversation(
-                                    conversationJson.getInt(fragment.idKey),
-                                    conversationJson.getInt(fragment.userIdKey),
-                                    conversationJson.getString(fragment.mobileNoKey),
-                                    conversationJson.getString(fragment.textKey),
-                                    conversationJson.getString(fragment.dateAddedKey),
-                                    conversationJson.getString(fragment.statusKey),
-                                    conversationJson.getString(fragment.typeKey),
-                                    conversationJson.getString(fragment.picKey)
+                                    conversationJson.getInt(fragment.fieldId),
+                                    conversationJson.getInt(fragment.fieldUserId),
+                                    conversationJson.getString(fragment.fieldMobileNo),
+                                    conversationJson.getString(fragment.fieldText),
+                                    conversationJson.getString(fragment.fieldDateAdded),
+                                    conversationJson.getString(fragment.fieldStatus),
+                                    conversationJson.getString(fragment.fieldType),
+                                    conversationJson.getString(fragment.fieldPic)
                             );
                             conversation.save();
                         }
@@ -81,29 +81,29 @@ final class ConversationPageLoadCallback extends ResponseCallback {
 
                 // A refresh always returns to position 0.
                 int lastScroll = 0;
-                fragment.restoreScroll(lastScroll);
+                fragment.showConversations(lastScroll);
             } else {
-                Toast.makeText(fragment.context, fragment.unexpectedText, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.activity, fragment.msgNoData, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Runs after success, after a non-OK status and after a JSON error alike.
-        fragment.pullToRefreshList.o();
+        fragment.listView.onRefreshComplete();
     }
 
     @Override
-    public void onFailure(String responseBody) {
+    public void onFailure(Throwable error, String responseBody) {
         // A null body means no response arrived; a non-null one means the server answered with an
         // error.
         if (responseBody != null) {
-            Toast.makeText(fragment.context, fragment.somethingWrongText, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.activity, fragment.msgSomethingWrong, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(fragment.context, fragment.noConnectionText, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.activity, fragment.msgNoConnection, Toast.LENGTH_SHORT).show();
         }
 
-        fragment.pullToRefreshList.o();
+        fragment.listView.onRefreshComplete();
     }
 
 }

@@ -13,7 +13,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.activeandroid.query.Select;
-import com.web.http.client.ApiClient;
 import com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockFragment;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -22,9 +21,10 @@ import com.garbera.app.R;
 import com.garbera.app.activities.MessageNewActivity;
 import com.garbera.app.adapters.RecentConversationAdapter;
 import com.garbera.app.b.AppUtils;
-import com.garbera.app.helpers.BusEvent;
+import com.garbera.app.b.TextValue;
 import com.garbera.app.b.UserSession;
 import com.garbera.app.models.Conversation;
+import com.loopj.android.http.AsyncHttpClient;
 
 import de.greenrobot.event.EventBus;
 
@@ -60,10 +60,10 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
     @InjectResource(R.string.event_message_delete) String eventMessageDelete;
     @InjectResource(R.string.field_access_token) String fieldAccessToken;
     /**
-     * The value is a settings key. The real API base comes from helper.getSetting.
+     * The value is a settings key. The real API base comes from helper.decode.
      */
     @InjectResource(R.string.aaaaaaaa) String apiBaseUrl;
-    ApiClient httpClient;
+    AsyncHttpClient httpClient;
 
     Activity activity = null;
     UserSession session;
@@ -106,7 +106,7 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_conversation_recent, container, false);
         adView = (AdView) view.findViewById(R.id.adView);
-        // Hidden from the start. Ads are requested only when helper.isAdEnabled allows it.
+        // Hidden from the start. Ads are requested only when helper.isNetworkAvailable allows it.
         adView.setVisibility(View.GONE);
         return view;
     }
@@ -128,21 +128,14 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
         showLoading(true);
 
         // set listeners of the list
-        listView.a(new ConversationRefreshListener(this));
-        listView.a(new ConversationItemClickListener(this));
-        listView.a(new ConversationScrollListener(this));
+        listView.setOnRefreshListener(new ConversationRefreshListener(this));
+        listView.setOnItemClickListener(new ConversationItemClickListener(this));
+        listView.setOnScrollListener(new ConversationScrollListener(this));
         
         // show conversations
         showConversations(0);
         
         // trigger sync message details
-        try {
-            helper.syncConversations(activity, httpClient, currentUser.getInt("id"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        
-        // trigger sync message detail
         try {
             helper.syncConversations(activity, httpClient, currentUser.getInt("id"));
         } catch (JSONException e) {
@@ -156,7 +149,7 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
             adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
             adRequest.addTestDevice(activity.getResources().getString(R.string.admob_test_device_id));
         }
-        if(helper.isAdEnabled(activity)) {
+        if(helper.isNetworkAvailable(activity)) {
             adView.loadAd(adRequest.build());
             adView.setAdListener(new ConversationRecentAdCallback(this));
         }
@@ -166,7 +159,7 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
      * Show conversations 
      * @param scrollToPos
      */
-    private void showConversations(int scrollToPos) { 
+    void showConversations(int scrollToPos) { 
         // load conversations (from db)
         conversations = loadRecentConversations();
         
@@ -175,7 +168,7 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
         if(conversations != null && conversations.size() > 0 && activity != null) {
             // set adapter
             adapter = new RecentConversationAdapter(activity, conversations);
-            listView.a(adapter);
+            listView.setAdapter(adapter);
             showLoading(false);
         } else {
             reloadConversations();
@@ -183,11 +176,11 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
         
         // restore scroll to previous position
         if(scrollToPos > 0) {
-            ((ListView) listView.i()).setSelection(scrollToPos);
+            ((ListView) listView.getRefreshableView()).setSelection(scrollToPos);
         }
         
         // reset pull to refresh listview
-        listView.o();
+        listView.onRefreshComplete();
     }
   
     /**
@@ -203,7 +196,7 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
             // key>=<token>&limit=100&page=N". A missing user id throws JSONException and no
             // request is sent.
             String baseUrl = AppUtils.buildUrl(activity, 
-                    helper.getSetting(activity, apiBaseUrl) + "/" + currentUser.getInt(fieldId));
+                    helper.decode(activity, apiBaseUrl) + "/" + currentUser.getInt(fieldId));
             String queryParams = "?" + fieldAccessToken + "=" + session.getAccessToken() + 
                     "&limit=" + pageLimit + 
                     "&page=" + page;
@@ -226,7 +219,7 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
             // get conversations
             httpClient = helper.getApiClient(activity, httpClient); 
             String baseUrl = AppUtils.buildUrl(activity, 
-                    helper.getSetting(activity, apiBaseUrl) + "/" + currentUser.getInt(fieldId));
+                    helper.decode(activity, apiBaseUrl) + "/" + currentUser.getInt(fieldId));
             String queryParams = "?" + fieldAccessToken + "=" + session.getAccessToken() + 
                     "&limit=" + pageLimit + 
                     "&page=" + page;
@@ -311,6 +304,14 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
     }
 
     /**
+     * Load-more request done: allow the next one and end the list's refresh
+     */
+    final void finishLoading() {
+        loadingMore = false;
+        listView.onRefreshComplete();
+    }
+
+    /**
      * Show/hide loading indicator and list
      * @param isLoading
      */
@@ -328,7 +329,7 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
      * Handle event bus posts
      * @param event
      */
-    public void onEvent(BusEvent event){
+    public void onEvent(TextValue event){
         // Sending, updating and deleting messages all lead to a full reload from the server.
         if(event.text.equals(eventMessageSent)) { // message sent
             // reload conversations

@@ -5,8 +5,8 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Routes the conversation list's pull-to-refresh gesture to the fragment's refresh(); keeps no
- * state itself.
+ * Routes the conversation list's pull-to-refresh gesture to the fragment's reloadConversations();
+ * keeps no state itself.
  */
 final class ConversationRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 
@@ -18,6 +18,6 @@ final class ConversationRefreshListener implements PullToRefreshBase.OnRefreshLi
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        fragment.refresh();
+        fragment.reloadConversations();
     }
 }

@@ -14,19 +14,19 @@ final class ConversationScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        ListView actualListView = fragment.pullToRefreshList.i();
+        ListView actualListView = fragment.listView.getRefreshableView();
 
         int visibleItemCount = actualListView.getCount();
 
-        // Loads more only after scrolling stops near the end. With 20 rows and visibleThreshold 5,
+        // Loads more only after scrolling stops near the end. With 20 rows and loadMoreThreshold 5,
         // a last visible position of 15 or more qualifies.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && actualListView.getLastVisiblePosition() >= visibleItemCount - fragment.visibleThreshold) {
-            // The isLoading guard keeps repeated idle events from starting overlapping page loads.
-            if (!fragment.isLoading) {
-                Toast.makeText(fragment.context, fragment.loadingText, Toast.LENGTH_SHORT).show();
+                && actualListView.getLastVisiblePosition() >= visibleItemCount - fragment.loadMoreThreshold) {
+            // The loadingMore guard keeps repeated idle events from starting overlapping page loads.
+            if (!fragment.loadingMore) {
+                Toast.makeText(fragment.activity, fragment.msgLoadMore, Toast.LENGTH_SHORT).show();
 
-                fragment.loadMore();
+                fragment.loadMoreConversations();
             }
         }
     }

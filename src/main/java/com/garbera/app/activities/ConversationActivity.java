@@ -19,8 +19,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.activeandroid.query.Select;
 import com.flurry.android.FlurryAgent;
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockActivity;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garbera.app.R;
 import com.garbera.app.adapters.MessageAdapter;
@@ -29,6 +29,8 @@ import com.garbera.app.models.Conversation;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.TextValue;
 import com.garbera.app.b.UserSession;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import de.greenrobot.event.EventBus;
 
@@ -123,7 +125,7 @@ public class ConversationActivity extends RoboSherlockActivity {
 	JSONObject userInfo;
 	UserSession session;
 	MessageAdapter adapter;
-	com.b.a.a.a apiClient;
+	AsyncHttpClient apiClient;
 	/**
 	 * -1 means no scroll position has been chosen yet, and showMessages then scrolls to the last
 	 * message.
@@ -207,28 +209,28 @@ public class ConversationActivity extends RoboSherlockActivity {
 
 		sendButton.setOnClickListener(new SendClickListener(this));
 
-		listView.a(new RefreshListener(this));
+		listView.setOnRefreshListener(new RefreshListener(this));
 
 		helper.setLoading(activity, true);
 
 		// Look up the AdView as a resource and load a request.
 		AdView adView = (AdView) activity.findViewById(R.id.adView);
-		// The ad view starts hidden. An ad is requested only when shouldShowAds allows it.
+		// The ad view starts hidden. An ad is requested only when isNetworkAvailable allows it.
 		adView.setVisibility(View.GONE);
 
-		com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c();
+		AdRequest.Builder adRequest = new AdRequest.Builder();
 
 		// Test settings apply only when the admob_test_show string equals "yes", ignoring case.
 		if (activity.getResources().getString(R.string.admob_test_show)
 				.equalsIgnoreCase("yes")) {
-			adRequest.a(b_2.a);
-			adRequest.a(activity.getResources().getString(
+			adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+			adRequest.addTestDevice(activity.getResources().getString(
 					R.string.admob_test_device_id));
 		}
 
-		if (helper.shouldShowAds(activity)) {
-			adView.a(adRequest.a());
-			adView.a(new AdLoadListener(this, adView));
+		if (helper.isNetworkAvailable(activity)) {
+			adView.loadAd(adRequest.build());
+			adView.setAdListener(new AdLoadListener(this, adView));
 		}
 
 	}
@@ -245,14 +247,14 @@ public class ConversationActivity extends RoboSherlockActivity {
 		try {
 
 			String url = AppUtils.buildUrl(target.activity,
-					AppUtils.getConfigString(target.activity, target.sendUrl));
-			com.b.a.a.i params = new com.b.a.a.i();
-			params.a(target.userIdField,
+					AppUtils.decode(target.activity, target.sendUrl));
+			RequestParams params = new RequestParams();
+			params.put(target.userIdField,
 					Integer.valueOf(target.userInfo.getInt(target.idField)));
-			params.a(target.toNoField, target.mobileNo);
-			params.a(target.textField, message.text);
+			params.put(target.toNoField, target.mobileNo);
+			params.put(target.textField, message.text);
 
-			target.apiClient.a(url, params, new ReplyResponseHandler(target));
+			target.apiClient.post(url, params, new ReplyResponseHandler(target));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -271,14 +273,14 @@ public class ConversationActivity extends RoboSherlockActivity {
 
 			// With user id 42, this builds "<list base>/42?mobile_no=<number>&limit=10&page=1".
 			String url = new StringBuilder(String.valueOf(helper
-					.getConfigString(activity, listUrl))).append("/")
+					.decode(activity, listUrl))).append("/")
 					.append(userInfo.getInt(idField)).append("?mobile_no=")
 					.append(mobileNo).append("&limit=").append(pageSize)
 					.append("&page=").append(page).toString();
 
 			url = helper.buildUrl(activity, url);
 
-			apiClient.a(url, new LoadResponseHandler(this));
+			apiClient.get(url, new LoadResponseHandler(this));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -297,7 +299,7 @@ public class ConversationActivity extends RoboSherlockActivity {
 		try {
 
 			String url = new StringBuilder(String.valueOf(AppUtils
-					.getConfigString(target.activity, target.listUrl)))
+					.decode(target.activity, target.listUrl)))
 					.append("/").append(target.userInfo.getInt(target.idField))
 					.append("?mobile_no=").append(target.mobileNo)
 					.append("&limit=").append(target.pageSize)
@@ -305,7 +307,7 @@ public class ConversationActivity extends RoboSherlockActivity {
 
 			url = AppUtils.buildUrl(target.activity, url);
 
-			target.apiClient.a(url, new LoadMoreResponseHandler(target));
+			target.apiClient.get(url, new LoadMoreResponseHandler(target));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -337,9 +339,9 @@ public class ConversationActivity extends RoboSherlockActivity {
 					target.messages.add(item);
 				}
 
-				target.listView.a(target.adapter);
+				target.listView.setAdapter(target.adapter);
 				target.adapter.notifyDataSetChanged();
-				target.listView.o();
+				target.listView.onRefreshComplete();
 				target.listView.setVisibility(View.VISIBLE);
 
 				target.progressBar.destroyDrawingCache();
@@ -352,7 +354,7 @@ public class ConversationActivity extends RoboSherlockActivity {
 					target.selectedIndex = list.size() - 1;
 				}
 
-				((ListView) target.listView.i())
+				((ListView) target.listView.getRefreshableView())
 						.setSelection(target.selectedIndex);
 
 			} else {
@@ -415,7 +417,7 @@ public class ConversationActivity extends RoboSherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(activity, helper.getConfigString(activity,
+		FlurryAgent.onStartSession(activity, helper.decode(activity,
 				activity.getResources().getString(R.string.flurry_application_key)));
 	}
 

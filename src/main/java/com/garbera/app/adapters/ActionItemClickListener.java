@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.garbera.app.R;
 import com.garbera.app.models.Conversation;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Matches the chosen row by label against string resources, since the row list changes with
@@ -51,30 +52,30 @@ final class ActionItemClickListener implements DialogInterface.OnClickListener {
 				owner.owner.messages.remove(position);
 				owner.owner.adapter.notifyDataSetChanged();
 			} else {
-				owner.owner.storage = owner.owner.helper.prepareClient(owner.owner.context, owner.owner.storage);
-				String path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaaaaaa)) + "/" + message.messageId);
+				owner.owner.storage = owner.owner.helper.getApiClient(owner.owner.context, owner.owner.storage);
+				String path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaaaaaa)) + "/" + message.conversationId);
 
 				// Outbox messages use a different encoded endpoint than inbox ones; both append
-				// the messageId.
-				if (message.box.equals("outbox")) {
-					path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaa)) + "/" + message.messageId);
+				// the conversationId.
+				if (message.type.equals("outbox")) {
+					path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaa)) + "/" + message.conversationId);
 				}
 
-				owner.owner.storage.b(path, new DeleteCallback(owner.owner, message, position));
+				owner.owner.storage.delete(path, new DeleteCallback(owner.owner, message, position));
 			}
 		} else if (strName.equals(owner.owner.context.getResources().getString(R.string.menu_resend_message))) {
 			Toast.makeText(owner.owner.context, owner.owner.context.getResources().getString(R.string.msg_resend_process), Toast.LENGTH_SHORT).show();
 			// Only outbox messages are resent; the request resets status to "pending" and tries to
 			// 0, and ResendCallback applies the server's status.
-			if (message.box.equals("outbox")) {
-				owner.owner.storage = owner.owner.helper.prepareClient(owner.owner.context, owner.owner.storage);
-				String path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaa)) + "/" + message.messageId);
+			if (message.type.equals("outbox")) {
+				owner.owner.storage = owner.owner.helper.getApiClient(owner.owner.context, owner.owner.storage);
+				String path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaa)) + "/" + message.conversationId);
 
-				com.b.a.a.i params = new com.b.a.a.i();
-				params.a("status", "pending");
-				params.a("tries", Integer.valueOf(0));
+				RequestParams params = new RequestParams();
+				params.put("status", "pending");
+				params.put("tries", Integer.valueOf(0));
 
-				owner.owner.storage.b(path, params, new ResendCallback(owner.owner, message, position));
+				owner.owner.storage.put(path, params, new ResendCallback(owner.owner, message, position));
 			}
 		}
 	}

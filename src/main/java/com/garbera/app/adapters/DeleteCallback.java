@@ -5,13 +5,14 @@ import android.widget.Toast;
 import com.garbera.app.R;
 import com.garbera.app.b.TextValue;
 import com.garbera.app.models.Conversation;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class DeleteCallback extends com.b.a.a.f {
+final class DeleteCallback extends AsyncHttpResponseHandler {
 	final MessageAdapter owner;
 	private final Conversation message;
 	private final int position;
@@ -28,7 +29,7 @@ final class DeleteCallback extends com.b.a.a.f {
 	 * delete event; unparseable replies are logged and change nothing.
 	 */
 	@Override
-	public final void a(String response) {
+	public final void onSuccess(String response) {
 		try {
 			JSONObject json = new JSONObject(response);
 			if (json.getString("status").equals("OK")) {
@@ -45,7 +46,7 @@ final class DeleteCallback extends com.b.a.a.f {
 	}
 
 	@Override
-	public final void b(String response) {
+	public final void onFailure(Throwable error, String response) {
 		if (response != null) {
 			Toast.makeText(owner.context, owner.context.getResources().getString(R.string.msg_delete_fail), Toast.LENGTH_SHORT).show();
 		} else {

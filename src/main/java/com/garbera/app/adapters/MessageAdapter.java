@@ -9,11 +9,13 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.garbera.app.R;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.TextValue;
 import com.garbera.app.b.UserSession;
 import com.garbera.app.models.Conversation;
+import com.loopj.android.http.AsyncHttpClient;
 
 import de.greenrobot.event.EventBus;
 
@@ -24,19 +26,19 @@ import org.json.JSONObject;
 
 /**
  * Chat bubbles for one conversation: outbox rows use the light layout and the user's own avatar,
- * others the dark layout and picUrl.
+ * others the dark layout and pic.
  */
 public final class MessageAdapter extends ArrayAdapter<Conversation> {
 	final Context context;
 	final ArrayList<Conversation> messages;
-	private com.a.a viewHolder;
+	private AQuery viewHolder;
 	private RelativeLayout bubble;
 	View currentView;
 	private JSONObject profile;
 	AppUtils helper;
 	private UserSession userSession;
 	AlertDialog.Builder dialogBuilder;
-	com.b.a.a.a storage;
+	AsyncHttpClient storage;
 	ArrayAdapter<Conversation> adapter = this;
 
 	public MessageAdapter(Context context, ArrayList<Conversation> messages) {
@@ -58,36 +60,37 @@ public final class MessageAdapter extends ArrayAdapter<Conversation> {
 		// carries over between rows.
 		final Conversation message = messages.get(position);
 
-		if (message.box.equals("outbox")) {
+		if (message.type.equals("outbox")) {
 			currentView = inflater.inflate(R.layout.listview_conversation_item, parent, false);
 		} else {
 			currentView = inflater.inflate(R.layout.listview_conversation_item_dark, parent, false);
 		}
 
-		viewHolder = new com.a.a(currentView);
+		viewHolder = new AQuery(currentView);
 		bubble = (RelativeLayout)currentView.findViewById(R.id.bubble);
 		bubble.setOnClickListener(new MessageClickListener(this, message, position));
 
-		// If the profile lacks profile_pic, getString throws and url keeps message.picUrl.
-		String url = message.picUrl;
+		// If the profile lacks profile_pic, getString throws and url keeps message.pic.
+		String url = message.pic;
 		try {
 			// inbox or outbox different avatar source
-			if (message.box.equals("outbox")) {
+			if (message.type.equals("outbox")) {
 				url = profile.getString("profile_pic");
 			} else {
-				url = message.picUrl;
+				url = message.pic;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		viewHolder.a(R.id.contactPic).a(url, new MessagePicCallback(this));
+		viewHolder.id(R.id.contactPic).image(url, true, true, 0, 0, new MessagePicCallback(this));
 		((TextView)currentView.findViewById(R.id.text)).setText(message.text);
-		((TextView)currentView.findViewById(R.id.date_added)).setText(message.getDateAdded(context));
+		((TextView)currentView.findViewById(R.id.date_added)).setText(message.getRelativeTime(context));
 
 		TextView status =  ((TextView)currentView.findViewById(R.id.status));
 		// Only unsent outbox rows are styled: fail red, sending orange, sync shown as "sending" in
 		// orange, any other status blanked.
-		if (message.box.equals("outbox") && !message.status.equals("sent")) {
+		if (message.type.equals("outbox") && !message.status.equals("sent")) {
+			status.setText(message.status);
 			if (message.status.equals("fail")) {
 				// fail
 				status.setTextColor(context.getResources().getColor(R.color.garbera_red));

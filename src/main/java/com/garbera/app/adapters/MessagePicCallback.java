@@ -3,10 +3,13 @@ package com.garbera.app.adapters;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
+
 /**
  * Avatar load callback; a null bitmap leaves the image view unchanged.
  */
-final class MessagePicCallback extends com.a.b.d {
+final class MessagePicCallback extends BitmapAjaxCallback {
 	final MessageAdapter owner;
 
 	MessagePicCallback(MessageAdapter owner) {
@@ -14,9 +17,9 @@ final class MessagePicCallback extends com.a.b.d {
 	}
 
 	@Override
-	public final void a(ImageView imageView, Bitmap bitmap) {
+	protected final void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus status) {
 		if (bitmap != null) {
-			imageView.setImageBitmap(owner.helper.formatBitmap(bitmap));
+			imageView.setImageBitmap(owner.helper.cropToCircle(bitmap));
 		}
 	}
 }

@@ -4,11 +4,12 @@ import android.widget.Toast;
 
 import com.garbera.app.R;
 import com.garbera.app.models.Conversation;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ResendCallback extends com.b.a.a.f {
+final class ResendCallback extends AsyncHttpResponseHandler {
 	final MessageAdapter owner;
 	private final Conversation message;
 	private final int position;
@@ -21,7 +22,7 @@ final class ResendCallback extends com.b.a.a.f {
 	}
 
 	@Override
-	public final void a(String response) {
+	public final void onSuccess(String response) {
 		try {
 			JSONObject json = new JSONObject(response);
 			if (json.getString("status").equals("OK")) {
@@ -35,7 +36,7 @@ final class ResendCallback extends com.b.a.a.f {
 	}
 
 	@Override
-	public final void b(String response) {
+	public final void onFailure(Throwable error, String response) {
 		if (response != null) {
 			Toast.makeText(owner.context, owner.context.getResources().getString(R.string.msg_resend_fail), Toast.LENGTH_SHORT).show();
 		} else {

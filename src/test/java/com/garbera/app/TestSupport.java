@@ -8,9 +8,12 @@ import android.net.Uri;
 
 import com.garbera.app.b.UserSession;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -28,8 +31,14 @@ public final class TestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the stand-in server at the port of the url_api setting. */
+	/**
+	 * Starts the stand-in server at the port of the url_api setting. The event bus is emptied
+	 * first, as in a new process: screens of earlier tests never unregister from it.
+	 */
 	public static ApiServer startServer() throws Exception {
+		Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+		defaultBus.setAccessible(true);
+		defaultBus.set(null, null);
 		return ApiServer.start(Uri.parse(context().getString(R.string.url_api)).getPort());
 	}
 

@@ -46,8 +46,8 @@ public class MainMenuTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stop(server);
 	}
 
 	private View menu() {

@@ -48,8 +48,8 @@ public class ProfileFragmentTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stop(server);
 	}
 
 	private EditText field(int id) {

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -40,6 +41,21 @@ public final class TestSupport {
 		defaultBus.setAccessible(true);
 		defaultBus.set(null, null);
 		return ApiServer.start(Uri.parse(context().getString(R.string.url_api)).getPort());
+	}
+
+	/**
+	 * Stops the server, if one runs, and waits until every reply still on its way has been
+	 * handled, so that none reaches the next test.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void stop(ApiServer server) throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		Field heldField = Class.forName("com.garbera.app.b.HeldHandlerClient").getDeclaredField("held");
+		heldField.setAccessible(true);
+		Set<Object> held = (Set<Object>) heldField.get(null);
+		waitFor(held::isEmpty);
 	}
 
 	/** Stores the user and a fresh access token as a login does. */

@@ -41,8 +41,8 @@ public class ContactActivityTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stop(server);
 	}
 
 	private ContactActivity open(int contactId) {

@@ -73,8 +73,8 @@ public class ContactSyncActivityTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stop(server);
 	}
 
 	@Test

@@ -46,8 +46,8 @@ public class ConversationActivityTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stop(server);
 	}
 
 	private ConversationActivity open(String mobileNo, int rows) throws Exception {

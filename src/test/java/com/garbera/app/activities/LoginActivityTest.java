@@ -29,9 +29,9 @@ public class LoginActivityTest {
 	private ApiServer server;
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		if (server != null) {
-			server.stop();
+			TestSupport.stop(server);
 		}
 	}
 

@@ -42,9 +42,9 @@ public class MessageNewActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		EventBus.getDefault().unregister(this);
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	public void onEvent(TextValue event) {

@@ -43,8 +43,8 @@ public class PushNotificationTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		TestSupport.stop(server);
 	}
 
 	/** Sends what the push service sends for an incoming message: the app's push action. */

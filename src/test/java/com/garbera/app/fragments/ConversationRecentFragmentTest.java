@@ -55,8 +55,8 @@ public class ConversationRecentFragmentTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stop(server);
 	}
 
 	/** The list's conversations, below its header row. */

@@ -44,8 +44,8 @@ public class PhonebookTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stop(server);
 	}
 
 	private MainActivity openPhonebook() throws Exception {

@@ -36,8 +36,8 @@ public class WebPageFragmentTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stop(server);
 	}
 
 	/** Hosts the fragment as MainActivity would and returns its WebView. */

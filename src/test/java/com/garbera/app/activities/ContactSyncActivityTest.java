@@ -70,6 +70,7 @@ public class ContactSyncActivityTest {
 		activity = Robolectric.setupActivity(ContactSyncActivity.class);
 		assertTrue(TestSupport.waitFor(() -> activity.countText.getVisibility() == View.VISIBLE));
 		assertEquals("2", activity.countText.getText().toString());
+		assertEquals("new contacts found", activity.syncMsgText.getText().toString());
 	}
 
 	@After

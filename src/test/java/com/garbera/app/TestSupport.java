@@ -47,15 +47,20 @@ public final class TestSupport {
 	 * Stops the server, if one runs, and waits until every reply still on its way has been
 	 * handled, so that none reaches the next test.
 	 */
-	@SuppressWarnings("unchecked")
 	public static void stop(ApiServer server) throws Exception {
 		if (server != null) {
 			server.stop();
 		}
+		settled();
+	}
+
+	/** Waits until no request is on its way; false if requests still go on after ten seconds. */
+	@SuppressWarnings("unchecked")
+	public static boolean settled() throws Exception {
 		Field heldField = Class.forName("com.garbera.app.b.HeldHandlerClient").getDeclaredField("held");
 		heldField.setAccessible(true);
 		Set<Object> held = (Set<Object>) heldField.get(null);
-		waitFor(held::isEmpty);
+		return waitFor(held::isEmpty);
 	}
 
 	/** Stores the user and a fresh access token as a login does. */

@@ -81,7 +81,7 @@ final class ConversationLoadMoreCallback extends AsyncHttpResponseHandler {
                 // Unlike a refresh, which restores 0, this passes the row that is currently last
                 // visible.
                 int lastScroll = fragment.listView.getRefreshableView().getLastVisiblePosition();
-                fragment.showConversations(lastScroll);
+                fragment.restoreScroll(lastScroll);
             } else {
                 Toast.makeText(fragment.activity, fragment.msgNoData, Toast.LENGTH_SHORT).show();
             }

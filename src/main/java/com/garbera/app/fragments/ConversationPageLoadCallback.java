@@ -81,7 +81,7 @@ final class ConversationPageLoadCallback extends AsyncHttpResponseHandler {
 
                 // A refresh always returns to position 0.
                 int lastScroll = 0;
-                fragment.showConversations(lastScroll);
+                fragment.restoreScroll(lastScroll);
             } else {
                 Toast.makeText(fragment.activity, fragment.msgNoData, Toast.LENGTH_SHORT).show();
             }

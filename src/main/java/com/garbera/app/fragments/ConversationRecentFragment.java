@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -181,6 +182,26 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
         
         // reset pull to refresh listview
         listView.onRefreshComplete();
+    }
+  
+    /**
+     * Show the stored conversations after a fetch, without fetching again
+     * @param scrollToPos
+     */
+    void restoreScroll(int scrollToPos) {
+        conversations = loadRecentConversations();
+        if(conversations.size() > 0) {
+            adapter = new RecentConversationAdapter(activity, conversations);
+            listView.setAdapter(adapter);
+        } else {
+            Toast.makeText(activity, msgNoData, Toast.LENGTH_SHORT).show();
+        }
+        showLoading(false);
+        
+        // restore scroll to previous position
+        if(scrollToPos > 0) {
+            ((ListView) listView.getRefreshableView()).setSelection(scrollToPos);
+        }
     }
   
     /**

@@ -124,6 +124,18 @@ public class ConversationRecentFragmentTest {
 	}
 
 	@Test
+	public void userWithNoMessagesSeesNoDataOnceAndTheFetchingStops() throws Exception {
+		TestSupport.logIn(server, "ben@example.com", "secret2");
+		int toasts = ShadowToast.shownToastCount();
+		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ConversationRecentFragment empty = (ConversationRecentFragment) second.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertTrue(TestSupport.settled());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(second.getString(R.string.msg_no_data_found), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, empty.progressBar.getVisibility());
+	}
+
+	@Test
 	public void pendingMessageIsSentAndTheListReloadsOnTheSentEvent() throws Exception {
 		Conversation pending = new Conversation(0, 1, "09170009999", "Sent later", "2024-06-01 10:00:00", "sync", "outbox", "");
 		pending.save();

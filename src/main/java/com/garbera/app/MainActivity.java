@@ -106,6 +106,12 @@ public class MainActivity extends BaseActivity {
 		FlurryAgent.onEndSession(activity);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	/**
 	 * Swaps the main content; contentFragment always tracks the fragment last shown through here.
 	 */

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import apiserver.ApiServer;
@@ -35,13 +37,15 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	private ApiServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.startServer();
 		TestSupport.logIn(server, "ana@example.com", "secret1");
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		TestSupport.waitFor(() -> menu() != null);
 	}
 
@@ -91,6 +95,30 @@ public class MainMenuTest {
 		assertFalse(session.isLoggedIn());
 		assertEquals(null, session.getUser());
 		assertEquals(1, session.getMessageCount());
+	}
+
+	@Test
+	public void aSecondLogoutOpensOneLoginScreen() throws Exception {
+		tapEntry(menu(), "Log out");
+		controller.pause().stop().destroy();
+		TestSupport.logIn(server, "ben@example.com", "secret2");
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		assertTrue(TestSupport.waitFor(() -> menu() != null));
+		loginScreensStarted();
+
+		tapEntry(menu(), "Log out");
+		controller.pause().stop().destroy();
+		assertEquals(1, loginScreensStarted());
+	}
+
+	/** Counts the login screens started since the last call. */
+	private static int loginScreensStarted() {
+		int logins = 0;
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			logins += next.getComponent().getClassName().equals(LoginActivity.class.getName()) ? 1 : 0;
+		}
+		return logins;
 	}
 
 	@Test

@@ -427,6 +427,12 @@ public class ConversationActivity extends RoboSherlockActivity {
 		FlurryAgent.onEndSession(activity);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(activity);
+	}
+
 	/**
 	 * Required by the EventBus registration in onCreate. Events received here are ignored.
 	 */

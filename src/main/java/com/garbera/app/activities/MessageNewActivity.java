@@ -302,4 +302,10 @@ public class MessageNewActivity extends RoboSherlockActivity {
 		FlurryAgent.onEndSession(activity);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(activity);
+	}
+
 }

@@ -346,6 +346,12 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
         }
     }
     
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+    
     /**
      * Handle event bus posts
      * @param event

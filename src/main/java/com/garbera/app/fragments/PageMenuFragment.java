@@ -207,6 +207,12 @@ public class PageMenuFragment extends RoboSherlockFragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Reading the session again picks up profile changes made on other screens while this menu

@@ -145,6 +145,12 @@ public class ProfileFragment extends RoboSherlockFragment {
     	fragment.httpClient.post(url, params, new ProfileUpdateCallback(fragment));
     }
     
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+    
     /**
      * The event handler for the Event bus
      * **/

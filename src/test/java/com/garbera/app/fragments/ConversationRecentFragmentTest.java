@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -40,6 +41,7 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationRecentFragmentTest {
 	private ApiServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private ConversationRecentFragment fragment;
 	private ListView list;
@@ -48,7 +50,8 @@ public class ConversationRecentFragmentTest {
 	public void setUp() throws Exception {
 		server = TestSupport.startServer();
 		TestSupport.logIn(server, "ana@example.com", "secret1");
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		fragment = (ConversationRecentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		list = fragment.listView.getRefreshableView();
 		assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && rows().size() == 3));
@@ -100,6 +103,15 @@ public class ConversationRecentFragmentTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(numbers.get(0), next.getStringExtra("mobile_no"));
+	}
+
+	@Test
+	public void turningTheScreenKeepsTheList() throws Exception {
+		activity = controller.recreate().get();
+		fragment = (ConversationRecentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		list = fragment.listView.getRefreshableView();
+		assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && rows().size() == 3));
+		assertEquals(View.VISIBLE, fragment.listView.getVisibility());
 	}
 
 	@Test

@@ -34,23 +34,58 @@ final class HeldHandlerClient extends AsyncHttpClient {
 		held.add(handler);
 		final Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
 		return super.sendRequest(client, context, request, contentType, new ResponseHandlerInterface() {
-			public void sendResponseMessage(HttpResponse response) throws IOException { handler.sendResponseMessage(response); }
-			public void sendStartMessage() { handler.sendStartMessage(); }
+			public void sendResponseMessage(HttpResponse response) throws IOException {
+				handler.sendResponseMessage(response);
+			}
+
+			public void sendStartMessage() {
+				handler.sendStartMessage();
+			}
+
 			public void sendFinishMessage() {
 				handler.sendFinishMessage();
 				new Handler(looper).post(new Runnable() {
-					public void run() { held.remove(handler); }
+					public void run() {
+						held.remove(handler);
+					}
 				});
 			}
-			public void sendProgressMessage(int done, int total) { handler.sendProgressMessage(done, total); }
-			public void sendSuccessMessage(int status, Header[] headers, byte[] body) { handler.sendSuccessMessage(status, headers, body); }
-			public void sendFailureMessage(int status, Header[] headers, byte[] body, Throwable error) { handler.sendFailureMessage(status, headers, body, error); }
-			public void sendRetryMessage() { handler.sendRetryMessage(); }
-			public URI getRequestURI() { return handler.getRequestURI(); }
-			public Header[] getRequestHeaders() { return handler.getRequestHeaders(); }
-			public void setRequestURI(URI uri) { handler.setRequestURI(uri); }
-			public void setRequestHeaders(Header[] headers) { handler.setRequestHeaders(headers); }
-			public void setUseSynchronousMode(boolean value) { handler.setUseSynchronousMode(value); }
+
+			public void sendProgressMessage(int done, int total) {
+				handler.sendProgressMessage(done, total);
+			}
+
+			public void sendSuccessMessage(int status, Header[] headers, byte[] body) {
+				handler.sendSuccessMessage(status, headers, body);
+			}
+
+			public void sendFailureMessage(int status, Header[] headers, byte[] body, Throwable error) {
+				handler.sendFailureMessage(status, headers, body, error);
+			}
+
+			public void sendRetryMessage() {
+				handler.sendRetryMessage();
+			}
+
+			public URI getRequestURI() {
+				return handler.getRequestURI();
+			}
+
+			public Header[] getRequestHeaders() {
+				return handler.getRequestHeaders();
+			}
+
+			public void setRequestURI(URI uri) {
+				handler.setRequestURI(uri);
+			}
+
+			public void setRequestHeaders(Header[] headers) {
+				handler.setRequestHeaders(headers);
+			}
+
+			public void setUseSynchronousMode(boolean value) {
+				handler.setUseSynchronousMode(value);
+			}
 		}, androidContext);
 	}
 }

@@ -4,6 +4,8 @@
 // validates input and keeps each user's daily sms_left.
 package apiserver;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -11,11 +13,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -36,6 +38,7 @@ import java.util.zip.DeflaterOutputStream;
 public final class ApiServer {
 	/** Name of the access-token header: the hidden string header_garbera_access_token. */
 	private static final String TOKEN_HEADER = "header_garbera_access_token";
+	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final List<String> USER_KEYS = Arrays.asList("id", "name", "email", "mobile_no", "shortname",
 			"profile_pic", "type", "sms_left", "character_limit");
 	private static final List<String> CONTACT_KEYS = Arrays.asList("id", "user_id", "name", "mobile_no", "notes",
@@ -86,8 +89,7 @@ public final class ApiServer {
 
 	@SuppressWarnings("unchecked")
 	private ApiServer(int port) throws IOException {
-		Map<String, Object> seed = (Map<String, Object>) Json.parse(
-				new String(Files.readAllBytes(Paths.get("stubs", "data", "seed.json")), StandardCharsets.UTF_8));
+		Map<String, Object> seed = JSON.readValue(Paths.get("stubs", "data", "seed.json").toFile(), Map.class);
 		for (List<Map<String, Object>> rows : Arrays.asList(users, contacts, messages)) {
 			String name = rows == users ? "users" : rows == contacts ? "contacts" : "messages";
 			for (Object row : (List<Object>) seed.get(name)) {
@@ -549,7 +551,11 @@ public final class ApiServer {
 	}
 
 	private static Reply json(int code, Map<String, Object> body) {
-		return new Reply(code, "application/json; charset=utf-8", Json.write(body).getBytes(StandardCharsets.UTF_8));
+		try {
+			return new Reply(code, "application/json; charset=utf-8", JSON.writeValueAsString(body).getBytes(StandardCharsets.UTF_8));
+		} catch (JsonProcessingException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Query strings keep '+' (the app puts numbers in them as they are); form bodies read it as a space. */

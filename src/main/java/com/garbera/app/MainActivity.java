@@ -55,8 +55,9 @@ public class MainActivity extends BaseActivity {
 		Resources res = getResources();
 		switchContent(contentFragment, res.getString(R.string.menu_conversation_recent));
         a();
+        menuFragment = new PageMenuFragment();
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.menu_frame, new PageMenuFragment())
+                .replace(R.id.menu_frame, menuFragment)
                 .commit();
         SlidingMenu sm = getSlidingMenu();
         sm.a(1);

@@ -275,7 +275,7 @@ public class ConversationActivity extends RoboSherlockActivity {
 			String url = new StringBuilder(String.valueOf(helper
 					.decode(activity, listUrl))).append("/")
 					.append(userInfo.getInt(idField)).append("?mobile_no=")
-					.append(mobileNo).append("&limit=").append(pageSize)
+					.append(Uri.encode(mobileNo)).append("&limit=").append(pageSize)
 					.append("&page=").append(page).toString();
 
 			url = helper.buildUrl(activity, url);
@@ -301,7 +301,7 @@ public class ConversationActivity extends RoboSherlockActivity {
 			String url = new StringBuilder(String.valueOf(AppUtils
 					.decode(target.activity, target.listUrl)))
 					.append("/").append(target.userInfo.getInt(target.idField))
-					.append("?mobile_no=").append(target.mobileNo)
+					.append("?mobile_no=").append(Uri.encode(target.mobileNo))
 					.append("&limit=").append(target.pageSize)
 					.append("&page=").append(target.page).toString();
 
@@ -431,6 +431,7 @@ public class ConversationActivity extends RoboSherlockActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(activity);
+		EventBus.getDefault().unregister(adapter);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.garbera.app.activities;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.garbera.app.R;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.UserSession;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -55,6 +56,7 @@ final class LoginResponseHandler extends AsyncHttpResponseHandler {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showMessage(clickListener.activity.activity, clickListener.activity.activity.getString(R.string.msg_generic_something_wrong));
             }
         } else {
             AppUtils.showMessage(clickListener.activity.activity, clickListener.activity.noConnectionMessage);

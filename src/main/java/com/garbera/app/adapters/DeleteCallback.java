@@ -34,7 +34,7 @@ final class DeleteCallback extends AsyncHttpResponseHandler {
 			JSONObject json = new JSONObject(response);
 			if (json.getString("status").equals("OK")) {
 				message.delete();
-				owner.messages.remove(position);
+				owner.messages.remove(message);
 				owner.adapter.notifyDataSetChanged();
 				String event_delete_message = owner.context.getResources().getString(R.string.event_message_delete);
 				EventBus.getDefault().post(new TextValue(event_delete_message));

@@ -28,6 +28,7 @@ final class ContactSyncCallback extends AsyncHttpResponseHandler {
             responseObj = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         JSONArray rows = null;
@@ -35,6 +36,7 @@ final class ContactSyncCallback extends AsyncHttpResponseHandler {
             rows = responseObj.getJSONObject("data").getJSONArray("data");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         ActiveAndroid.beginTransaction();

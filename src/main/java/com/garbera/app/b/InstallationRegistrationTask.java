@@ -96,6 +96,8 @@ final class InstallationRegistrationTask extends AsyncTask {
 
         } catch (final ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;

@@ -22,6 +22,8 @@ import com.garbera.app.TestSupport;
 import com.garbera.app.b.AppUtils;
 import com.garbera.app.models.Conversation;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.Map;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +130,32 @@ public class ConversationActivityTest {
 		assertTrue(TestSupport.waitFor(() -> activity.messages.size() == 1));
 		assertNull(onServer("Thanks, I'll get it tomorrow."));
 		assertNull(new Select().from(Conversation.class).where("conversation_id = ?", 6).executeSingle());
+	}
+
+	@Test
+	public void twoDeletesSentBeforeEitherReplyDropTheirOwnRows() throws Exception {
+		ConversationActivity activity = open("09181230001", 3);
+		String first = activity.messages.get(0).text;
+		choose(activity, 0, "Delete message");
+		// the first reply waits on the main looper while the second row is deleted
+		for (int i = 0; i < 500 && onServer(first) != null; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(300);
+		choose(activity, 1, "Delete message");
+		assertTrue(TestSupport.waitFor(() -> activity.messages.size() == 1));
+		assertEquals("Great, see you!", activity.messages.get(0).text);
+	}
+
+	@Test
+	public void leavingTheThreadReleasesItAndItsListFromTheEventBus() throws Exception {
+		Context context = TestSupport.context();
+		ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class,
+				new Intent(context, ConversationActivity.class).putExtra(context.getString(R.string.field_mobile_no), "09181230001")).setup();
+		ConversationActivity activity = controller.get();
+		controller.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(activity));
+		assertFalse(EventBus.getDefault().isRegistered(activity.adapter));
 	}
 
 	@Test

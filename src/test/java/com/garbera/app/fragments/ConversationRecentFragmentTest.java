@@ -19,9 +19,11 @@ import com.garbera.app.b.AppUtils;
 import com.garbera.app.b.TextValue;
 import com.garbera.app.models.Contact;
 import com.garbera.app.models.Conversation;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +105,17 @@ public class ConversationRecentFragmentTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(numbers.get(0), next.getStringExtra("mobile_no"));
+	}
+
+	@Test
+	public void contactListReplyWithoutTheListKeepsTheStoredContacts() throws Exception {
+		assertTrue(TestSupport.waitFor(() -> new Select().from(Contact.class).execute().size() == 3));
+		Constructor<?> callback = Class.forName("com.garbera.app.b.ContactSyncCallback").getDeclaredConstructor(AppUtils.class, int.class);
+		callback.setAccessible(true);
+		AsyncHttpResponseHandler handler = (AsyncHttpResponseHandler) callback.newInstance(new AppUtils(), 1);
+		handler.onSuccess("<html><body>Bad gateway</body></html>");
+		handler.onSuccess("{\"status\":\"OK\"}");
+		assertEquals(3, new Select().from(Contact.class).execute().size());
 	}
 
 	@Test

@@ -75,6 +75,21 @@ public class ProfileFragmentTest {
 	}
 
 	@Test
+	public void storedUserWithoutAPictureStillFillsTheForm() throws Exception {
+		UserSession session = new UserSession(activity);
+		session.saveUser(session.getUser().put("profile_pic", null));
+		Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		menu.findViewById(R.id.profile_pic).performClick();
+		assertTrue(TestSupport.waitFor(() -> {
+			Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			return f != shown && f.getView() != null;
+		}));
+		profile = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		assertEquals("Ana Basic", field(R.id.profile_name).getText().toString());
+		assertEquals("09170000001", field(R.id.profile_mobile_no).getText().toString());
+	}
+
+	@Test
 	public void placeholderPasswordIsNotSent() throws Exception {
 		assertEquals("unchanged", field(R.id.profile_password).getText().toString());
 		save();

@@ -32,6 +32,9 @@ final class PhonebookContactsCallback extends AsyncHttpResponseHandler {
             result = new JSONObject(responseBody);
         } catch (JSONException e) {
             e.printStackTrace();
+            fragment.adapter.notifyDataSetChanged();
+            onFailure(e, responseBody);
+            return;
         }
 
         JSONArray data = null;
@@ -40,6 +43,9 @@ final class PhonebookContactsCallback extends AsyncHttpResponseHandler {
             data = result.getJSONObject(fragment.dataField).getJSONArray(fragment.dataField);
         } catch (JSONException e) {
             e.printStackTrace();
+            fragment.adapter.notifyDataSetChanged();
+            onFailure(e, responseBody);
+            return;
         }
 
         ActiveAndroid.beginTransaction();

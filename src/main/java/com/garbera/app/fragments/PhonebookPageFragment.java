@@ -103,7 +103,7 @@ public class PhonebookPageFragment extends RoboSherlockFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (activity == null) {
+        if (activity != getActivity()) {
         	activity = getActivity();
         }
         

@@ -89,11 +89,11 @@ public class ProfileFragment extends RoboSherlockFragment {
         session = new UserSession(getActivity());
         profile = session.getUser();
         
-        // One try covers every field, so a missing key, such as the picture, leaves all the fields
-        // after it unfilled.
+        // A missing picture key loads an empty picture, as in the menu; any other missing key
+        // leaves the fields after it unfilled.
         try {        	
         	// load profile picture
-        	String profile_pic = profile.getString("profile_pic");
+        	String profile_pic = profile.optString("profile_pic");
 			((AQuery) viewFinder.id(R.id.profile_pic)).image(profile_pic, true, true, 0, 0, new ProfileAvatarLoader(this));
 			((AQuery) viewFinder.id(R.id.profile_pic_bg)).image(profile_pic, true, true, 0, 0, new ProfileCroppedAvatarLoader(this));
         	

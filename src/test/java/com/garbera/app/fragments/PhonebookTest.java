@@ -2,11 +2,14 @@ package com.garbera.app.fragments;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
@@ -49,8 +54,10 @@ public class PhonebookTest {
 	}
 
 	private MainActivity openPhonebook() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		PhonebookPageFragment fragment = new PhonebookPageFragment();
+		return openPhonebook(Robolectric.buildActivity(MainActivity.class).setup().get(), new PhonebookPageFragment());
+	}
+
+	private MainActivity openPhonebook(MainActivity activity, PhonebookPageFragment fragment) throws Exception {
 		activity.switchContent(fragment, "Phonebook");
 		assertTrue(TestSupport.waitFor(() -> fragment.getView() != null));
 		return activity;
@@ -81,6 +88,20 @@ public class PhonebookTest {
 	}
 
 	@Test
+	public void contactListReplyWithoutTheListKeepsTheStoredContacts() throws Exception {
+		TestSupport.logIn(server, "ana@example.com", "secret1");
+		PhonebookPageFragment fragment = new PhonebookPageFragment();
+		openPhonebook(Robolectric.buildActivity(MainActivity.class).setup().get(), fragment);
+		assertTrue(TestSupport.waitFor(() -> fragment.contacts.size() == 3));
+		new PhonebookContactsCallback(fragment).onSuccess("<html><body>Bad gateway</body></html>");
+		assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+		new PhonebookContactsCallback(fragment).onSuccess("{\"status\":\"OK\"}");
+		shadowOf(getMainLooper()).idle();
+		assertEquals(3, new Select().from(Contact.class).where("contact_user_id = ?", 1).execute().size());
+		assertEquals(View.VISIBLE, fragment.listView.getVisibility());
+	}
+
+	@Test
 	public void offersTheSyncWhenTheUserHasNoContacts() throws Exception {
 		TestSupport.logIn(server, "ben@example.com", "secret2");
 		MainActivity activity = openPhonebook();
@@ -93,5 +114,17 @@ public class PhonebookTest {
 		shadowOf(getMainLooper()).idle();
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ContactSyncActivity.class.getName(), opened.getComponent().getClassName());
+	}
+
+	@Test
+	public void afterTurningTheScreenTheSyncOfferShowsOnTheNewScreen() throws Exception {
+		TestSupport.logIn(server, "ben@example.com", "secret2");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		openPhonebook(controller.get(), new PhonebookPageFragment());
+		assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		MainActivity turned = controller.recreate().get();
+		assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first));
+		assertSame(turned, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 }

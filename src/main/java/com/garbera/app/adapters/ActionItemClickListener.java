@@ -61,7 +61,7 @@ final class ActionItemClickListener implements DialogInterface.OnClickListener {
 					path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaa)) + "/" + message.conversationId);
 				}
 
-				owner.owner.storage.delete(path, new DeleteCallback(owner.owner, message, position));
+				owner.owner.storage.delete(path, new DeleteCallback(owner.owner, message));
 			}
 		} else if (strName.equals(owner.owner.context.getResources().getString(R.string.menu_resend_message))) {
 			Toast.makeText(owner.owner.context, owner.owner.context.getResources().getString(R.string.msg_resend_process), Toast.LENGTH_SHORT).show();

@@ -15,13 +15,11 @@ import org.json.JSONObject;
 final class DeleteCallback extends AsyncHttpResponseHandler {
 	final MessageAdapter owner;
 	private final Conversation message;
-	private final int position;
 
-	DeleteCallback(MessageAdapter owner, Conversation message, int position) {
+	DeleteCallback(MessageAdapter owner, Conversation message) {
 		super();
 		this.owner = owner;
 		this.message = message;
-		this.position = position;
 	}
 
 	/**

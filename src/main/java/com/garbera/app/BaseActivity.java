@@ -25,7 +25,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(titleResId);
-		a();
+		setBehindContentView(R.layout.menu_frame);
 		// Add the menu fragment only on a fresh start; after a restore the fragment manager has
 		// re-added it, so it is only looked up.
 		if (savedInstanceState == null) {
@@ -37,11 +37,11 @@ public class BaseActivity extends SlidingFragmentActivity {
 			menuFragment = (PageMenuFragment)this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		}
 		SlidingMenu sm = getSlidingMenu();
-		sm.j();
-		sm.b(R.drawable.shadow);
-		sm.i();
-		sm.a(0.35f);
-		sm.a(0);
+		sm.setShadowWidthRes(R.dimen.shadow_width);
+		sm.setShadowDrawable(R.drawable.shadow);
+		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		sm.setFadeDegree(0.35f);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
@@ -54,7 +54,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			c();
+			toggle();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

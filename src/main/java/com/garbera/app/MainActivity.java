@@ -54,13 +54,13 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.content_frame);
 		Resources res = getResources();
 		switchContent(contentFragment, res.getString(R.string.menu_conversation_recent));
-        a();
+        setBehindContentView(R.layout.menu_frame);
         menuFragment = new PageMenuFragment();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.menu_frame, menuFragment)
                 .commit();
         SlidingMenu sm = getSlidingMenu();
-        sm.a(1);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         
         // Registered so onEvent receives TextValue posts from the default bus.
         EventBus.getDefault().register(this);
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity {
 		contentFragment = fragment;
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 		SlidingMenu sm = getSlidingMenu();
-		sm.e();
+		sm.showContent();
 		getSupportActionBar().setTitle(title);
 	}
 

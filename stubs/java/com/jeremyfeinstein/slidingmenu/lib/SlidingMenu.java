@@ -12,6 +12,10 @@ import android.widget.FrameLayout;
  * is open. The settings the app makes are kept here.
  */
 public class SlidingMenu extends FrameLayout {
+    /** Touch modes: a swipe at the margin, or anywhere on the screen, may open the menu. */
+    public static final int TOUCHMODE_MARGIN = 0;
+    public static final int TOUCHMODE_FULLSCREEN = 1;
+
     private final FrameLayout content;
     private final FrameLayout behind;
     private int touchMode;
@@ -28,36 +32,36 @@ public class SlidingMenu extends FrameLayout {
         addView(behind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** Touch mode: where a swipe may open the menu (0 the margin, 1 the full screen). */
-    public void a(int mode) {
+    /** Touch mode: where a swipe may open the menu. */
+    public void setTouchModeAbove(int mode) {
         touchMode = mode;
     }
 
     /** Fade degree: how much the content fades (0..1) while the menu is open. */
-    public void a(float degree) {
+    public void setFadeDegree(float degree) {
         fadeDegree = degree;
     }
 
     /** Shadow drawable resource drawn at the edge of the content. */
-    public void b(int resId) {
+    public void setShadowDrawable(int resId) {
         shadowDrawableRes = resId;
     }
 
     /** Shows the content: the menu closes. */
-    public void e() {
+    public void showContent() {
         behind.setVisibility(View.INVISIBLE);
         content.setAlpha(1f);
     }
 
-    /** Behind offset: the open menu leaves a strip (60dp) of the content uncovered. */
-    public void i() {
-        ((LayoutParams) behind.getLayoutParams()).rightMargin = dp(60);
+    /** Behind offset: the open menu leaves a strip of the content, of this dimension, uncovered. */
+    public void setBehindOffsetRes(int resId) {
+        ((LayoutParams) behind.getLayoutParams()).rightMargin = getResources().getDimensionPixelSize(resId);
         behind.requestLayout();
     }
 
-    /** Shadow width: the default 15dp. */
-    public void j() {
-        shadowWidth = dp(15);
+    /** Shadow width, from a dimension resource. */
+    public void setShadowWidthRes(int resId) {
+        shadowWidth = getResources().getDimensionPixelSize(resId);
     }
 
     /** Puts the activity's layout in the content part. */
@@ -75,14 +79,10 @@ public class SlidingMenu extends FrameLayout {
     /** Opens the menu when it is closed, else closes it. */
     public void toggle() {
         if (behind.getVisibility() == View.VISIBLE) {
-            e();
+            showContent();
         } else {
             behind.setVisibility(View.VISIBLE);
             content.setAlpha(1f - fadeDegree);
         }
-    }
-
-    private int dp(int dp) {
-        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 }

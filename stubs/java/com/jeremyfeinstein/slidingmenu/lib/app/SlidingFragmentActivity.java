@@ -3,14 +3,13 @@ package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * An activity whose window shows a SlidingMenu: setContentView puts the layout in its content
- * part, a() gives it the behind view that the menu fragment goes in. A RoboSherlockFragmentActivity,
+ * part, setBehindContentView gives it the behind view that the menu fragment goes in. A RoboSherlockFragmentActivity,
  * so that RoboSherlockFragments can be hosted.
  */
 public class SlidingFragmentActivity extends RoboSherlockFragmentActivity {
@@ -26,21 +25,19 @@ public class SlidingFragmentActivity extends RoboSherlockFragmentActivity {
     }
 
     /**
-     * Sets up the behind view: a FrameLayout with the app's id menu_frame, where the menu
-     * fragment goes. A second call keeps the one there.
+     * Sets up the behind view from a layout, where the menu fragment goes. A second call with a
+     * layout whose root id is already there keeps the one there.
      */
-    public void a() {
-        int id = getResources().getIdentifier("menu_frame", "id", getPackageName());
+    public void setBehindContentView(int layoutResID) {
+        View view = getLayoutInflater().inflate(layoutResID, null);
         SlidingMenu menu = getSlidingMenu();
-        if (menu.findViewById(id) == null) {
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(id);
-            menu.setMenu(frame);
+        if (menu.findViewById(view.getId()) == null) {
+            menu.setMenu(view);
         }
     }
 
     /** Toggles the menu. */
-    public void c() {
+    public void toggle() {
         getSlidingMenu().toggle();
     }
 

@@ -8,7 +8,6 @@ import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -272,11 +271,10 @@ public class ConversationActivity extends RoboSherlockActivity {
 		try {
 
 			// With user id 42, this builds "<list base>/42?mobile_no=<number>&limit=10&page=1".
-			String url = new StringBuilder(String.valueOf(helper
-					.decode(activity, listUrl))).append("/")
-					.append(userInfo.getInt(idField)).append("?mobile_no=")
-					.append(Uri.encode(mobileNo)).append("&limit=").append(pageSize)
-					.append("&page=").append(page).toString();
+			String url = helper.decode(activity, listUrl) + "/"
+					+ userInfo.getInt(idField) + "?mobile_no="
+					+ Uri.encode(mobileNo) + "&limit=" + pageSize
+					+ "&page=" + page;
 
 			url = helper.buildUrl(activity, url);
 
@@ -298,12 +296,11 @@ public class ConversationActivity extends RoboSherlockActivity {
 
 		try {
 
-			String url = new StringBuilder(String.valueOf(AppUtils
-					.decode(target.activity, target.listUrl)))
-					.append("/").append(target.userInfo.getInt(target.idField))
-					.append("?mobile_no=").append(Uri.encode(target.mobileNo))
-					.append("&limit=").append(target.pageSize)
-					.append("&page=").append(target.page).toString();
+			String url = AppUtils.decode(target.activity, target.listUrl)
+					+ "/" + target.userInfo.getInt(target.idField)
+					+ "?mobile_no=" + Uri.encode(target.mobileNo)
+					+ "&limit=" + target.pageSize
+					+ "&page=" + target.page;
 
 			url = AppUtils.buildUrl(target.activity, url);
 
@@ -354,7 +351,7 @@ public class ConversationActivity extends RoboSherlockActivity {
 					target.selectedIndex = list.size() - 1;
 				}
 
-				((ListView) target.listView.getRefreshableView())
+				target.listView.getRefreshableView()
 						.setSelection(target.selectedIndex);
 
 			} else {

@@ -36,8 +36,8 @@ final class ActionItemClickListener implements DialogInterface.OnClickListener {
 		if (strName.equals(owner.owner.context.getResources().getString(R.string.menu_copy_message))) {
 			Context context = owner.owner.context;
 			String text = message.text;
-			// the clipboard API moved to android.content at API level 11
-			if (Build.VERSION.SDK_INT < 11) {
+			// the clipboard API moved to android.content in Honeycomb
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				((ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
 			} else {
 				((android.content.ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE))

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 import com.garbera.app.R;
 import com.garbera.app.b.AppUtils;
@@ -65,14 +64,13 @@ public final class RecentConversationAdapter extends ArrayAdapter<Conversation> 
 		try {
 			// The lookup runs on every getView; if the profile has no id the JSONException skips
 			// it and the number is shown.
-			From sub = new Select().from(Contact.class).where("contact_user_id = ? AND contact_mobile_no = ?", profile.getInt("id"), phoneNo);
-			Contact record = (Contact)sub.executeSingle();
+			Contact record = new Select().from(Contact.class).where("contact_user_id = ? AND contact_mobile_no = ?", profile.getInt("id"), phoneNo).executeSingle();
 
 			if (record != null) {
 				contact = record;
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		TextView tv = (TextView)currentView.findViewById(R.id.name);

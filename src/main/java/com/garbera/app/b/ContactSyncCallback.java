@@ -46,9 +46,8 @@ final class ContactSyncCallback extends AsyncHttpResponseHandler {
                     .execute();
             for (int i = 0; i < rows.length(); i++) {
                 try {
-                    com.garbera.app.models.Contact contact = new com.garbera.app.models.Contact();
                     JSONObject con = rows.getJSONObject(i);
-                    contact = new com.garbera.app.models.Contact(
+                    Contact contact = new Contact(
                             con.getInt("id")
                             , con.getInt("user_id")
                             , con.getString("name")

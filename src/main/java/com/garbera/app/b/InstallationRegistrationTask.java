@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.parse.ParseInstallation;
 import com.garbera.app.R;
+import com.garbera.app.models.Installation;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ final class InstallationRegistrationTask extends AsyncTask {
             String parseInstallationIdField = context.getResources().getString(R.string.field_parse_installation_id);
 
             try {
-                com.garbera.app.models.Installation installation = new com.garbera.app.models.Installation(object.getInt(idField),
+                Installation installation = new Installation(object.getInt(idField),
                         object.getInt(userIdField),
                         object.getString(parseInstallationIdField));
                 installation.save();

@@ -13,7 +13,7 @@ public final class UserSession {
     SharedPreferences.Editor editor;
     Context context;
 
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
     AppUtils helper = new AppUtils();
 
     public UserSession(Context context) {
@@ -36,7 +36,7 @@ public final class UserSession {
     }
 
     public final String getUserType() {
-        return prefs.getString("USER_TYPE", "basic").toString();
+        return prefs.getString("USER_TYPE", "basic");
     }
 
     public final void saveAccessToken(String accessToken) {

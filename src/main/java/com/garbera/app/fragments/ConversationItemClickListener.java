@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.garbera.app.activities.ConversationActivity;
-import com.garbera.app.models.Conversation;
 
 final class ConversationItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -20,7 +19,7 @@ final class ConversationItemClickListener implements AdapterView.OnItemClickList
         Intent viewThreadIntent = new Intent(fragment.activity, ConversationActivity.class);
         // Adapter positions run one ahead of the conversations list: position 3 reads index 2, and
         // position 0 has no conversation behind it.
-        viewThreadIntent.putExtra("mobile_no", ((Conversation) fragment.conversations.get(position - 1)).mobileNo);
+        viewThreadIntent.putExtra("mobile_no", fragment.conversations.get(position - 1).mobileNo);
         fragment.activity.startActivity(viewThreadIntent);
     }
 }

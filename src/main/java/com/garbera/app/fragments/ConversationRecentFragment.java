@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -177,7 +176,7 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
         
         // restore scroll to previous position
         if(scrollToPos > 0) {
-            ((ListView) listView.getRefreshableView()).setSelection(scrollToPos);
+            listView.getRefreshableView().setSelection(scrollToPos);
         }
         
         // reset pull to refresh listview
@@ -200,7 +199,7 @@ public class ConversationRecentFragment extends RoboSherlockFragment {
         
         // restore scroll to previous position
         if(scrollToPos > 0) {
-            ((ListView) listView.getRefreshableView()).setSelection(scrollToPos);
+            listView.getRefreshableView().setSelection(scrollToPos);
         }
     }
   

@@ -134,8 +134,8 @@ public class PageMenuFragment extends RoboSherlockFragment {
 		
 		profile_pic_view.setOnClickListener(new ProfileOpenListener(this));
 		
-		((AQuery) viewFinder.id(R.id.profile_pic)).image(profile_pic, true, true, 0, 0, new PageMenuAvatarLoader(this));
-		((AQuery) viewFinder.id(R.id.profile_pic_bg)).image(profile_pic, true, true, 0, 0, new PageMenuCroppedAvatarLoader(this));
+		viewFinder.id(R.id.profile_pic).image(profile_pic, true, true, 0, 0, new PageMenuAvatarLoader(this));
+		viewFinder.id(R.id.profile_pic_bg).image(profile_pic, true, true, 0, 0, new PageMenuCroppedAvatarLoader(this));
 		
 		// Reads the profile field assigned above, not the local copy.
 		refreshProfile();

@@ -22,9 +22,9 @@ import java.util.ArrayList;
 final class PageMenuItemClickListener implements AdapterView.OnItemClickListener {
 
     final PageMenuFragment fragment;
-    private final ArrayList items;
+    private final ArrayList<NavigationItem> items;
 
-    PageMenuItemClickListener(PageMenuFragment fragment, ArrayList items) {
+    PageMenuItemClickListener(PageMenuFragment fragment, ArrayList<NavigationItem> items) {
         this.fragment = fragment;
 
         this.items = items;
@@ -34,7 +34,7 @@ final class PageMenuItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // items is indexed directly by position, so it must line up one-to-one with the adapter
         // rows.
-        NavigationItem navItem = (NavigationItem) items.get(position);
+        NavigationItem navItem = items.get(position);
 
         if (navItem.label.equals(fragment.recentConversationLabel)) {
             ConversationRecentFragment conversationsFragment = new ConversationRecentFragment();

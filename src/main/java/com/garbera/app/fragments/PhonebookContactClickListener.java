@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.garbera.app.activities.ContactActivity;
-import com.garbera.app.models.Contact;
 
 final class PhonebookContactClickListener implements AdapterView.OnItemClickListener {
 
@@ -20,7 +19,7 @@ final class PhonebookContactClickListener implements AdapterView.OnItemClickList
         Intent viewContactIntent = new Intent(fragment.activity, ContactActivity.class);
         // Adapter positions run one ahead of the contacts list: position 1 reads index 0, and
         // position 0 has no contact behind it.
-        viewContactIntent.putExtra(fragment.contactIdField, ((Contact) fragment.contacts.get(position - 1)).contactId);
+        viewContactIntent.putExtra(fragment.contactIdField, fragment.contacts.get(position - 1).contactId);
 
         fragment.activity.startActivity(viewContactIntent);
     }

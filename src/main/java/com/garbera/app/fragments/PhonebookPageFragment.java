@@ -181,9 +181,7 @@ public class PhonebookPageFragment extends RoboSherlockFragment {
 	private void loadContacts() {
     	// Rows for the current user are appended to the list without clearing it first; onResume
     	// later replaces them with a name-sorted copy.
-    	List<Contact> phonebookData = null;
-    	
-    	phonebookData = new Select().from(Contact.class)
+    	List<Contact> phonebookData = new Select().from(Contact.class)
     			.where("contact_user_id = ?", userId)
     			.execute();
     			
@@ -235,11 +233,9 @@ public class PhonebookPageFragment extends RoboSherlockFragment {
 	@Override
     public void onResume() {
         super.onResume();
-        List<Contact> phonebookData = null;
-    	
     	// Runs after onActivityCreated and replaces the list contents with this user's contacts
     	// ordered by name.
-    	phonebookData = new Select().from(Contact.class)
+    	List<Contact> phonebookData = new Select().from(Contact.class)
     			.where("contact_user_id = ?", userId)
     			.orderBy("contact_name asc")
     			.execute();

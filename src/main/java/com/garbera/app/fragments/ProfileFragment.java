@@ -94,8 +94,8 @@ public class ProfileFragment extends RoboSherlockFragment {
         try {        	
         	// load profile picture
         	String profile_pic = profile.optString("profile_pic");
-			((AQuery) viewFinder.id(R.id.profile_pic)).image(profile_pic, true, true, 0, 0, new ProfileAvatarLoader(this));
-			((AQuery) viewFinder.id(R.id.profile_pic_bg)).image(profile_pic, true, true, 0, 0, new ProfileCroppedAvatarLoader(this));
+			viewFinder.id(R.id.profile_pic).image(profile_pic, true, true, 0, 0, new ProfileAvatarLoader(this));
+			viewFinder.id(R.id.profile_pic_bg).image(profile_pic, true, true, 0, 0, new ProfileCroppedAvatarLoader(this));
         	
     		// load user information
     		nameEdit.setText(profile.getString("name"));

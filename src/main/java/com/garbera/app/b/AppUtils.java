@@ -111,14 +111,14 @@ public final class AppUtils {
 	 * Links this device's push installation with the user on the server.
 	 */
 	public void registerInstallation(Context context, int userId) {
-		new InstallationRegistrationTask(this, context, userId).execute();
+		new InstallationRegistrationTask(context, userId).execute();
 	}
 
 	/**
 	 * Sends the messages still stored with status "sync".
 	 */
 	public void syncConversations(Context context, AsyncHttpClient client, int userId) {
-		new SmsSendTask(this).execute(new Context[] { context });
+		new SmsSendTask().execute(new Context[] { context });
 	}
 
 	/**
@@ -133,6 +133,6 @@ public final class AppUtils {
 		String url = buildUrl(context, decode(context, context.getResources().getString(R.string.aa)) + "?"
 				+ context.getResources().getString(R.string.field_access_token) + "=" + session.getAccessToken()
 				+ "&user_id=" + userId);
-		getApiClient(context, null).get(url, new ContactSyncCallback(this, userId));
+		getApiClient(context, null).get(url, new ContactSyncCallback(userId));
 	}
 }

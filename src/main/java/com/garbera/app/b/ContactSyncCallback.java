@@ -12,11 +12,9 @@ import com.garbera.app.models.Contact;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 final class ContactSyncCallback extends AsyncHttpResponseHandler {
-    final AppUtils outer;
     private final int userId;
 
-    ContactSyncCallback(AppUtils outer, int userId) {
-        this.outer = outer;
+    ContactSyncCallback(int userId) {
         this.userId = userId;
     }
 

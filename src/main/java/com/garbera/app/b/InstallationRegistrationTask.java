@@ -30,14 +30,12 @@ import org.json.JSONObject;
  * saves the returned record locally.
  */
 final class InstallationRegistrationTask extends AsyncTask {
-    final AppUtils outer;
     private AppUtils helper = new AppUtils();
     private Context context;
     private UserSession session;
     private int userId;
 
-    public InstallationRegistrationTask(AppUtils outer, Context context, int userId) {
-        this.outer = outer;
+    public InstallationRegistrationTask(Context context, int userId) {
         this.context = context;
         this.session = new UserSession(this.context);
         this.userId = userId;

@@ -7,11 +7,9 @@ import com.garbera.app.models.Conversation;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 final class SmsSendCallback extends AsyncHttpResponseHandler {
-    final SmsSendTask outer;
     private final Conversation message;
 
-    SmsSendCallback(SmsSendTask outer, Conversation message) {
-        this.outer = outer;
+    SmsSendCallback(Conversation message) {
         this.message = message;
     }
 

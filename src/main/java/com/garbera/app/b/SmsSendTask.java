@@ -14,12 +14,7 @@ import java.util.List;
 import org.json.JSONException;
 
 final class SmsSendTask extends AsyncTask {
-    final AppUtils outer;
     private AppUtils helper = new AppUtils();
-
-    SmsSendTask(AppUtils outer) {
-        this.outer = outer;
-    }
 
     @Override
     protected final Object doInBackground(Object... param) {
@@ -60,7 +55,7 @@ final class SmsSendTask extends AsyncTask {
                 smsParams.put("user_id", Integer.valueOf(userid));
                 smsParams.put("to_no", sms.mobileNo);
                 smsParams.put("text", sms.text);
-                apiClient.post(asUrl, smsParams, new SmsSendCallback(this, sms));
+                apiClient.post(asUrl, smsParams, new SmsSendCallback(sms));
             }
         }
 

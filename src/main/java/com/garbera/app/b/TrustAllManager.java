@@ -6,12 +6,6 @@ import javax.net.ssl.X509TrustManager;
 
 final class TrustAllManager implements X509TrustManager {
 
-  final TrustAllSocketFactory owner;
-
-  TrustAllManager(TrustAllSocketFactory owner) {
-    this.owner = owner;
-  }
-
   @Override
   public final void checkClientTrusted(X509Certificate[] chain, String authType) {
   }

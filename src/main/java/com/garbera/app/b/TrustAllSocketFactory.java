@@ -23,7 +23,7 @@ public final class TrustAllSocketFactory extends SSLSocketFactory {
             NoSuchAlgorithmException, UnrecoverableKeyException {
         super(truststore);
 
-        sslContext.init(null, new TrustManager[] { new TrustAllManager(this) }, null);
+        sslContext.init(null, new TrustManager[] { new TrustAllManager() }, null);
     }
 
     @Override

@@ -14,7 +14,6 @@ import org.json.JSONObject;
  * again and refresh them for the current session.
  */
 final class UserRefreshTask extends AsyncTask {
-    final UserSession outer;
     UserSession session;
     private String accessTokenKey;
     private AppUtils helper;
@@ -32,8 +31,7 @@ final class UserRefreshTask extends AsyncTask {
     }
 
 
-    public UserRefreshTask(UserSession outer, Context context) {
-        this.outer = outer;
+    public UserRefreshTask(Context context) {
         this.context = context;
         this.session = new UserSession(this.context);
         this.accessTokenKey = context.getResources().getString(R.string.field_access_token);

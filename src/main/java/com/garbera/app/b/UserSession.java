@@ -74,7 +74,7 @@ public final class UserSession {
 
 
     public final void refreshUser(Context context) {
-        new UserRefreshTask(this, context)
+        new UserRefreshTask(context)
                 .execute("");
     }
 

@@ -110,9 +110,9 @@ public class ConversationRecentFragmentTest {
 	@Test
 	public void contactListReplyWithoutTheListKeepsTheStoredContacts() throws Exception {
 		assertTrue(TestSupport.waitFor(() -> new Select().from(Contact.class).execute().size() == 3));
-		Constructor<?> callback = Class.forName("com.garbera.app.b.ContactSyncCallback").getDeclaredConstructor(AppUtils.class, int.class);
+		Constructor<?> callback = Class.forName("com.garbera.app.b.ContactSyncCallback").getDeclaredConstructor(int.class);
 		callback.setAccessible(true);
-		AsyncHttpResponseHandler handler = (AsyncHttpResponseHandler) callback.newInstance(new AppUtils(), 1);
+		AsyncHttpResponseHandler handler = (AsyncHttpResponseHandler) callback.newInstance(1);
 		handler.onSuccess("<html><body>Bad gateway</body></html>");
 		handler.onSuccess("{\"status\":\"OK\"}");
 		assertEquals(3, new Select().from(Contact.class).execute().size());

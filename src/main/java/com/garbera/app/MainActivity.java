@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity {
 	@InjectResource(R.string.field_mobile_no) String mobileNoKey;
 	@InjectResource(R.string.event_logout) String logoutEventKey;
 	private AppUtils helper = new AppUtils();
-	private UserSession notifier;
+	private UserSession session;
 	
 	public MainActivity() {
 		super(R.string.menu_conversation_recent);
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
         
         // Registered so onEvent receives TextValue posts from the default bus.
         EventBus.getDefault().register(this);
-        notifier = new UserSession(activity);
+        session = new UserSession(activity);
         Bundle extras = getIntent().getExtras();
         // A launch intent can jump straight to a conversation: the redirect value must equal the
         // conversation title string, and the number is passed on under the same key.
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
 		helper.onActivityResume(activity);
 		// The user is refreshed only when randomInt(1, 3) returns 1, so not on every resume.
 		if (helper.randomInt(1, 3) == 1) {
-			notifier.refreshUser(activity);
+			session.refreshUser(activity);
 		}
 	}
 

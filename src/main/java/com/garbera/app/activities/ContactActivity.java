@@ -96,7 +96,7 @@ public class ContactActivity extends RoboSherlockActivity {
     String statusInvalidInputText;
 
     @InjectResource(R.string.aa)
-    String apiKeyName;
+    String contactsUrl;
 	
     private UserSession sessionStore;
     JSONObject userData;
@@ -167,7 +167,7 @@ public class ContactActivity extends RoboSherlockActivity {
         httpClient = appUtils.getApiClient(activity, httpClient);
         // The contact id is appended to the resolved base path; contactId 42 gives "<path>/42".
         // Delete builds the same URL.
-        String url = appUtils.buildUrl(activity, appUtils.decode(activity, apiKeyName) + "/" + contact.contactId);
+        String url = appUtils.buildUrl(activity, appUtils.decode(activity, contactsUrl) + "/" + contact.contactId);
 
         RequestParams params = new RequestParams();
         params.put(nameKey, nameInput.getText().toString());
@@ -268,7 +268,7 @@ public class ContactActivity extends RoboSherlockActivity {
 
         // Same client handling and URL as the update; only the client call differs.
         httpClient = appUtils.getApiClient(activity, httpClient);
-        String url = appUtils.buildUrl(activity, appUtils.decode(activity, apiKeyName) + "/" + contact.contactId);
+        String url = appUtils.buildUrl(activity, appUtils.decode(activity, contactsUrl) + "/" + contact.contactId);
 
         httpClient.delete(url, new DeleteContactResponseHandler(ContactActivity.this));
     }

@@ -52,7 +52,7 @@ public class ContactAddActivity extends RoboSherlockActivity {
     String noConnectionText;
 
     @InjectResource(R.string.aa)
-    String apiKeyName;
+    String contactsUrl;
 	
     private UserSession sessionStore;
     JSONObject userData;
@@ -96,7 +96,7 @@ public class ContactAddActivity extends RoboSherlockActivity {
         httpClient = appUtils.getApiClient(activity, httpClient);
         // The URL is the base path with no id appended, unlike update and delete, which add the
         // contact id.
-        String url = appUtils.buildUrl(activity, appUtils.decode(activity, apiKeyName));
+        String url = appUtils.buildUrl(activity, appUtils.decode(activity, contactsUrl));
 
         // Field names here are literals rather than the injected field keys.
         RequestParams params = new RequestParams();

@@ -55,7 +55,7 @@ public class ContactSyncActivity extends RoboSherlockActivity {
     String syncDoneText;
 
     @InjectResource(R.string.aa)
-    String apiKeyName;
+    String contactsUrl;
 	
     private UserSession sessionStore;
     private JSONObject userData;

@@ -53,7 +53,7 @@ final class SyncContactsTask extends AsyncTask<ArrayList, Void, ArrayList<Reques
     @Override
     protected void onPostExecute(ArrayList<RequestParams> requests) {
         AsyncHttpClient client = AppUtils.getApiClient(context, null);
-        String url = AppUtils.buildUrl(context, AppUtils.decode(context, activity.apiKeyName));
+        String url = AppUtils.buildUrl(context, AppUtils.decode(context, activity.contactsUrl));
         for (int i = 0; i < requests.size(); i++) {
             client.post(url, requests.get(i), new ContactPostHandler(newContacts.get(i)));
         }

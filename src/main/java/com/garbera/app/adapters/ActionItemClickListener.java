@@ -50,9 +50,9 @@ final class ActionItemClickListener implements DialogInterface.OnClickListener {
 			if (message.status.equals("sync")) {
 				message.delete();
 				owner.owner.messages.remove(position);
-				owner.owner.adapter.notifyDataSetChanged();
+				owner.owner.notifyDataSetChanged();
 			} else {
-				owner.owner.storage = owner.owner.helper.getApiClient(owner.owner.context, owner.owner.storage);
+				owner.owner.apiClient = owner.owner.helper.getApiClient(owner.owner.context, owner.owner.apiClient);
 				String path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaaaaaa)) + "/" + message.conversationId);
 
 				// Outbox messages use a different encoded endpoint than inbox ones; both append
@@ -61,21 +61,21 @@ final class ActionItemClickListener implements DialogInterface.OnClickListener {
 					path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaa)) + "/" + message.conversationId);
 				}
 
-				owner.owner.storage.delete(path, new DeleteCallback(owner.owner, message));
+				owner.owner.apiClient.delete(path, new DeleteCallback(owner.owner, message));
 			}
 		} else if (strName.equals(owner.owner.context.getResources().getString(R.string.menu_resend_message))) {
 			Toast.makeText(owner.owner.context, owner.owner.context.getResources().getString(R.string.msg_resend_process), Toast.LENGTH_SHORT).show();
 			// Only outbox messages are resent; the request resets status to "pending" and tries to
 			// 0, and ResendCallback applies the server's status.
 			if (message.type.equals("outbox")) {
-				owner.owner.storage = owner.owner.helper.getApiClient(owner.owner.context, owner.owner.storage);
+				owner.owner.apiClient = owner.owner.helper.getApiClient(owner.owner.context, owner.owner.apiClient);
 				String path = owner.owner.helper.buildUrl(owner.owner.context, owner.owner.helper.decode(owner.owner.context, owner.owner.context.getResources().getString(R.string.aaa)) + "/" + message.conversationId);
 
 				RequestParams params = new RequestParams();
 				params.put("status", "pending");
 				params.put("tries", Integer.valueOf(0));
 
-				owner.owner.storage.put(path, params, new ResendCallback(owner.owner, message, position));
+				owner.owner.apiClient.put(path, params, new ResendCallback(owner.owner, message, position));
 			}
 		}
 	}

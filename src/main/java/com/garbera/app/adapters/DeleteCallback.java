@@ -33,7 +33,7 @@ final class DeleteCallback extends AsyncHttpResponseHandler {
 			if (json.getString("status").equals("OK")) {
 				message.delete();
 				owner.messages.remove(message);
-				owner.adapter.notifyDataSetChanged();
+				owner.notifyDataSetChanged();
 				String event_delete_message = owner.context.getResources().getString(R.string.event_message_delete);
 				EventBus.getDefault().post(new TextValue(event_delete_message));
 				Toast.makeText(owner.context, owner.context.getResources().getString(R.string.msg_sms_deleted), Toast.LENGTH_SHORT).show();

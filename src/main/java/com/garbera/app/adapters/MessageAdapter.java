@@ -38,8 +38,7 @@ public final class MessageAdapter extends ArrayAdapter<Conversation> {
 	AppUtils helper;
 	private UserSession userSession;
 	AlertDialog.Builder dialogBuilder;
-	AsyncHttpClient storage;
-	ArrayAdapter<Conversation> adapter = this;
+	AsyncHttpClient apiClient;
 
 	public MessageAdapter(Context context, ArrayList<Conversation> messages) {
 		super(context, R.layout.listview_conversation_item, messages);

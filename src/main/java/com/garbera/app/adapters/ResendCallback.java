@@ -28,7 +28,7 @@ final class ResendCallback extends AsyncHttpResponseHandler {
 			if (json.getString("status").equals("OK")) {
 				message.status = json.getJSONObject("data").getString("status");
 				owner.messages.get(position).status = json.getJSONObject("data").getString("status");
-				owner.adapter.notifyDataSetChanged();
+				owner.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

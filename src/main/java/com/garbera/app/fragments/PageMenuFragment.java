@@ -161,9 +161,9 @@ public class PageMenuFragment extends RoboSherlockFragment {
 		menu_items.add(new NavigationItem(pageIcon, privacyLabel));
 		menu_items.add(new NavigationItem(logoutIcon, logoutLabel));		
 		
-		MenuAdapter se_adapter = new MenuAdapter(getActivity(), menu_items);
+		MenuAdapter menuAdapter = new MenuAdapter(getActivity(), menu_items);
 		
-		menu_list.setAdapter(se_adapter);
+		menu_list.setAdapter(menuAdapter);
 		
 		// The listener gets the same list as the adapter, so click positions match the entries
 		// built above.

@@ -84,9 +84,9 @@ public class LoginActivity extends RoboSherlockActivity {
 	String accessTokenField;
 
 	@InjectResource(R.string.aaaaa)
-	String loadingLabel;
-	@InjectResource(R.string.aaaaaa)
 	String loginUrl;
+	@InjectResource(R.string.aaaaaa)
+	String sessionUrl;
 
 	UserSession session;
 	AsyncHttpClient apiClient;
@@ -118,7 +118,7 @@ public class LoginActivity extends RoboSherlockActivity {
 
 					apiClient = helper.getApiClient(activity, apiClient);
 
-					String url = helper.buildUrl(activity, loginUrl);
+					String url = helper.buildUrl(activity, sessionUrl);
 					apiClient.get(url, new SessionResponseHandler(this));
 
 				} else {

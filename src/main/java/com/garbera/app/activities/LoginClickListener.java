@@ -23,7 +23,7 @@ final class LoginClickListener implements View.OnClickListener {
     activity.apiClient = AppUtils.getApiClient(activity.activity, activity.apiClient);
 
     String apiUrl = AppUtils.buildUrl(activity.activity, AppUtils.decode(activity.activity,
-            activity.loadingLabel));
+            activity.loginUrl));
     RequestParams params = new RequestParams();
     params.put(activity.emailField, activity.emailInput.getText().toString());
     params.put(activity.passwordField, activity.passwordInput.getText().toString());

@@ -16,8 +16,8 @@ import org.jsoup.nodes.Element;
 final class AboutPageLoadCallback extends AsyncHttpResponseHandler {
         final AboutPageFragment aboutPage;
 
-        AboutPageLoadCallback( AboutPageFragment activity ) {
-            aboutPage = activity;
+        AboutPageLoadCallback( AboutPageFragment aboutPage ) {
+            this.aboutPage = aboutPage;
         } 
 
         /**
@@ -29,9 +29,7 @@ final class AboutPageLoadCallback extends AsyncHttpResponseHandler {
         @Override
         public final void onSuccess( String response ) {
         	
-        	Document document = null;
-    		
-        	document = Jsoup.parse(response);    		
+        	Document document = Jsoup.parse(response);    		
     		 
     		if (document != null)  {
     			

@@ -3,10 +3,10 @@ package com.garbera.app.fragments;
 import android.content.DialogInterface;
 
 final class CancelDialogListener implements DialogInterface.OnClickListener {
-    final PageMenuItemClickListener fragment;
+    final PageMenuItemClickListener clickListener;
 
-    CancelDialogListener(PageMenuItemClickListener fragment) {
-        this.fragment = fragment;
+    CancelDialogListener(PageMenuItemClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override

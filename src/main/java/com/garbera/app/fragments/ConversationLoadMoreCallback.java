@@ -35,11 +35,9 @@ final class ConversationLoadMoreCallback extends AsyncHttpResponseHandler {
                 fragment.maxPage = dataObject.getInt("last_page");
                 fragment.minCount = dataObject.getInt("total");
 
-                JSONObject conversationsObject = result.getJSONObject(fragment.fieldData);
-
                 // Conversations are nested under the data key twice: {dataKey: {current_page,
                 // last_page, total, dataKey: [...]}}.
-                JSONArray conversationsJson = conversationsObject.getJSONArray(fragment.fieldData);
+                JSONArray conversationsJson = dataObject.getJSONArray(fragment.fieldData);
 
                 int length = conversationsJson.length();
 

@@ -37,9 +37,7 @@ final class ConversationPageLoadCallback extends AsyncHttpResponseHandler {
 
                 // The array sits one level deeper under the same key, as in {dataKey:
                 // {current_page, last_page, total, dataKey: [...]}}.
-                JSONObject conversationsObject = result.getJSONObject(fragment.fieldData);
-
-                JSONArray conversationsJson = conversationsObject.getJSONArray(fragment.fieldData);
+                JSONArray conversationsJson = dataObject.getJSONArray(fragment.fieldData);
 
                 int length = conversationsJson.length();
 

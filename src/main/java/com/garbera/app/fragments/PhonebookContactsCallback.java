@@ -58,11 +58,9 @@ final class PhonebookContactsCallback extends AsyncHttpResponseHandler {
                 // A bad entry throws JSONException here and is skipped; the remaining contacts are
                 // still saved and listed.
                 try {
-                    Contact contact = new Contact();
-
                     JSONObject contactJson = data.getJSONObject(i);
 
-                    contact = new Contact(
+                    Contact contact = new Contact(
                             contactJson.getInt(fragment.idField),
                             contactJson.getInt(fragment.userIdField),
                             contactJson.getString(fragment.nameField),

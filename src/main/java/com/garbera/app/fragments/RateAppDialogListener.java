@@ -6,18 +6,17 @@ import android.net.Uri;
 
 final class RateAppDialogListener implements DialogInterface.OnClickListener {
 
-    final PageMenuItemClickListener fragment;
+    final PageMenuItemClickListener clickListener;
 
-    RateAppDialogListener(PageMenuItemClickListener fragment) {
-        this.fragment = fragment;
+    RateAppDialogListener(PageMenuItemClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent rateAppIntent = new Intent(Intent.ACTION_VIEW);
-        // The field holds the menu's item click listener; its own fragment field reaches the
-        // PageMenuFragment that owns goProUrl.
-        rateAppIntent.setData(Uri.parse(fragment.fragment.goProUrl));
-        fragment.fragment.startActivity(rateAppIntent);
+        // The menu's item click listener reaches the PageMenuFragment that owns goProUrl.
+        rateAppIntent.setData(Uri.parse(clickListener.fragment.goProUrl));
+        clickListener.fragment.startActivity(rateAppIntent);
     }
 }

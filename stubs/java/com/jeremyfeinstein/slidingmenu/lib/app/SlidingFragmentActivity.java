@@ -9,8 +9,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * An activity whose window shows a SlidingMenu: setContentView puts the layout in its content
- * part, setBehindContentView gives it the behind view that the menu fragment goes in. A RoboSherlockFragmentActivity,
- * so that RoboSherlockFragments can be hosted.
+ * part, setBehindContentView gives it the behind view that the menu fragment goes in. A
+ * RoboSherlockFragmentActivity, so that RoboSherlockFragments can be hosted.
  */
 public class SlidingFragmentActivity extends RoboSherlockFragmentActivity {
     private SlidingMenu slidingMenu;
